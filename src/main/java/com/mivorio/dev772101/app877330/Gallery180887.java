@@ -1,0 +1,677 @@
+package com.mivorio.dev772101.app877330;
+
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class Gallery180887 extends MivorioActivity implements ItemClickListener {
+    /**
+     * canShare is always true; canSetWallpaper is fixed once per process from the device's
+     * restriction check.
+     */
+    private static boolean canSetWallpaper;
+    private static boolean canShare;
+    static {
+        Gallery180887.canShare = true;
+        Gallery180887.canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+    }
+
+    PhotoAdapter adapter;
+    int colorScheme;
+    private int columnCount;
+
+    int pendingAction;
+    private int selectedPosition;
+    private int pendingIndex;
+    private boolean wallpaperPending = false;
+    private final BroadcastReceiver wallpaperReceiver;
+    private int thumbSize;
+    private int layoutMode;
+    protected RecyclerView recyclerView;
+    protected android.support.v7.widget.RecyclerView.LayoutManager layoutManager;
+    private static ActivityHelper navHelper;
+
+    public Gallery180887() {
+        this.colorScheme = -1;
+        this.thumbSize = 0;
+        this.columnCount = 0;
+        this.layoutMode = 1;
+        this.pendingIndex = -1;
+        this.wallpaperReceiver = new WallpaperReceiver();
+    }
+
+    static {
+        Gallery180887.navHelper = new ActivityHelper();
+    }
+
+    private Uri prepareImageUri(final int index, final boolean b) {
+        final String photoPath = this.getPhotoPath(index);
+        File file = null;
+        if (photoPath != "") {
+            final Uri parse = Uri.parse(photoPath);
+            if (parse == null) {
+                return null;
+            }
+            final String lastPathSegment = parse.getLastPathSegment();
+            // Extension keeps its dot: "cat.png" gives ".png".
+            String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+            String s = lastPathSegment;
+            if (b) {
+                final String s3 = "wallpaper";
+                if (lastPathSegment != null && !"".equals(lastPathSegment)) {
+                    substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                    s = s3;
+                }
+                else {
+                    s = s3;
+                    substring = ".jpg";
+                }
+            }
+            else if (lastPathSegment == null || "".equals(lastPathSegment)) {
+                s = "image";
+                substring = ".jpg";
+            }
+            File file2;
+            // getExternalStoragePublicDirectory exists from SDK 8; older builds assemble the same
+            // path under the storage root.
+            if (Build.VERSION.SDK_INT >= 8) {
+                file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Antibiotic Flashcards");
+            }
+            else {
+                file2 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Antibiotic Flashcards");
+            }
+            if (!file2.exists()) {
+                file2.mkdirs();
+            }
+            final String absolutePath = file2.getAbsolutePath();
+            String uniqueFileUri = absolutePath;
+            if (absolutePath != null) {
+                // A name already taken gets a counter, so earlier copies are never overwritten.
+                uniqueFileUri = uniqueFileUri(absolutePath, s, substring);
+            }
+            Uri parse2;
+            if (uniqueFileUri != null) {
+                parse2 = Uri.parse(uniqueFileUri);
+                if (parse2 != null) {
+                    file = new File(parse2.getPath());
+                }
+            }
+            else {
+                parse2 = null;
+            }
+            if (file != null) {
+                try {
+                    copyAsset(this.getResources().getAssets().openFd(photoPath), file);
+                    // Scanning makes the copy visible in galleries and lets the MediaStore query
+                    // in setWallpaper find it.
+                    this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
+                    return parse2;
+                }
+                catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+            // The Uri is returned even when the copy threw; setWallpaper inserts a MediaStore row
+            // only if the file exists.
+            return parse2;
+        }
+        return null;
+    }
+
+    // Appends a counter to the file name until no file with that name exists.
+    private static String uniqueFileUri(final String s, final String s2, final String s3) {
+        String string = s2 + s3;
+        File file = new File(s, string);
+        int counter = 0;
+        while (file.exists()) {
+            counter++;
+            string = s2 + String.valueOf(counter) + s3;
+            file = new File(s, string);
+        }
+        return "file://" + s + File.separator + string;
+    }
+
+    /**
+     * Copies the asset in 8 KB chunks, closes both streams in every case and rethrows any
+     * IOException.
+     */
+    private static void copyAsset(final AssetFileDescriptor assetFileDescriptor, final File file) throws IOException {
+        BufferedInputStream bufferedInputStream = null;
+        BufferedOutputStream bufferedOutputStream = null;
+        try {
+            final byte[] array = new byte[8192];
+            bufferedInputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+            while (true) {
+                final int read = bufferedInputStream.read(array);
+                if (read == -1) {
+                    break;
+                }
+                bufferedOutputStream.write(array, 0, read);
+            }
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+            throw ex;
+        }
+        finally {
+            // Closing the output stream flushes its buffer. An exception thrown here replaces one
+            // already propagating from the copy.
+            try {
+                if (bufferedInputStream != null) {
+                    bufferedInputStream.close();
+                }
+                if (bufferedOutputStream != null) {
+                    bufferedOutputStream.close();
+                }
+            }
+            catch (IOException ex3) {
+                ex3.printStackTrace();
+                throw ex3;
+            }
+        }
+    }
+
+    /**
+     * n must be a valid index into photo_files; an empty entry yields "" and callers then do
+     * nothing.
+     */
+    private String getPhotoPath(final int n) {
+        final String[] stringArray = this.getResources().getStringArray(R.array.Gallery180887_photo_files);
+        if (stringArray[n] != "") {
+            return "Gallery180887/gallery_877330_772101_180887/" + stringArray[n];
+        }
+        return "";
+    }
+
+    /**
+     * On SDK below 9, except legacy devices, the asset is streamed straight to WallpaperManager.
+     * Otherwise the photo is copied to public storage and offered to a "Set as" chooser. Direct
+     * setting is used only if no app can take the chooser and the device has no fallback.
+     */
+    private void setWallpaper(final int n) {
+        if (Gallery180887.canSetWallpaper) {
+            if (Build.VERSION.SDK_INT < 9 && !DeviceUtil.isLegacyWallpaperDevice()) {
+                final String photoPath = this.getPhotoPath(n);
+                if (photoPath != "") {
+                    try {
+                        // Raised before setStream so WallpaperReceiver can show the success toast
+                        // when WALLPAPER_CHANGED arrives; cleared again on failure.
+                        this.wallpaperPending = true;
+                        WallpaperManager.getInstance(this).setStream(this.getResources().getAssets().open(photoPath));
+                        this.getActivityTitleForAnalytics();
+                    }
+                    catch (IOException ex) {
+                        this.wallpaperPending = false;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    }
+                }
+                return;
+            }
+            if (Gallery180887.canSetWallpaper) {
+                final String photoPath2 = this.getPhotoPath(n);
+                if (photoPath2 != "") {
+                    // canSetWallpaper is true here, so the copy is named "wallpaper" plus the
+                    // asset's extension.
+                    final Uri imageUri = this.prepareImageUri(n, Gallery180887.canSetWallpaper);
+                    final File file = new File(imageUri.getPath());
+                    final String absolutePath = file.getAbsolutePath();
+                    // Reuse the MediaStore row if the scanner already indexed this file path.
+                    final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
+                    Uri uri;
+                    if (query != null && query.moveToFirst()) {
+                        final int int1 = query.getInt(query.getColumnIndex("_id"));
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(int1));
+                    }
+                    else if (file.exists()) {
+                        final ContentValues contentValues = new ContentValues();
+                        contentValues.put("_data", absolutePath);
+                        uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    }
+                    else {
+                        uri = null;
+                    }
+                    if (uri != null) {
+                        final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        intent.setDataAndType(uri, "image/*");
+                        intent.putExtra("mimeType", "image/*");
+                        // 1 and 2 grant read and write access to the Uri to the receiving app.
+                        intent.addFlags(1);
+                        intent.addFlags(2);
+                        final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
+                        // FLAG_ACTIVITY_NEW_TASK for the chooser.
+                        chooser.addFlags(268435456);
+                        this.getActivityTitleForAnalytics();
+                        try {
+                            this.startActivity(chooser);
+                        }
+                        catch (ActivityNotFoundException ex3) {
+                            if (DeviceUtil.hasWallpaperFallback()) {
+                                DeviceUtil.showWallpaperFallback(this);
+                            }
+                            else {
+                                try {
+                                    if (photoPath2 != "") {
+                                        try {
+                                            this.wallpaperPending = true;
+                                            WallpaperManager.getInstance(this).setStream(this.getResources().getAssets().open(photoPath2));
+                                            this.getActivityTitleForAnalytics();
+                                        }
+                                        catch (IOException ex2) {
+                                            this.wallpaperPending = false;
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        }
+                                    }
+                                }
+                                catch (NullPointerException ex4) {}
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void openPhoto(final int n) {
+        try {
+            // Looked up by name; if the class is absent, the tap does nothing. CLEAR_TOP reuses an
+            // existing detail screen on the back stack.
+            final Intent intent = new Intent(this, Class.forName("com.mivorio.dev772101.app877330.Gallery180887_Content"));
+            intent.addFlags(67108864);
+            intent.putExtra("index_position", n);
+            Navigator.start(this, intent);
+        }
+        catch (ClassNotFoundException ex) {}
+    }
+
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return this.getString(R.string.Gallery180887_activity_title);
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Photo Index";
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return this.getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return false;
+    }
+
+    @Override
+    protected boolean isParentReachable() {
+        return Gallery180887.navHelper.canReachParent(this, "material");
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onContextItemSelected(final MenuItem menuItem) {
+        final int itemId = menuItem.getItemId();
+        if (itemId != -1) {
+            switch (menuItem.getGroupId()) {
+                default: {
+                    return super.onContextItemSelected(menuItem);
+                }
+                case 3: {
+                    if (Gallery180887.canShare) {
+                        Intent chooser;
+                        if (Gallery180887.canShare) {
+                            final Intent intent = new Intent("android.intent.action.SEND");
+                            intent.setType("image/jpeg");
+                            final String photoPath = this.getPhotoPath(itemId);
+                            if (photoPath != "") {
+                                // The share stream is the asset path appended to the
+                                // FileAssetProvider authority; no file is copied for sharing.
+                                intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev772101.app877330.provider.FileAssetProvider/" + photoPath));
+                                chooser = Intent.createChooser(intent, this.getString(R.string.share_using));
+                            }
+                            else {
+                                chooser = null;
+                            }
+                        }
+                        else {
+                            chooser = null;
+                        }
+                        if (chooser != null) {
+                            this.startActivity(chooser);
+                            return true;
+                        }
+                        // Falls through to the final return true, so the item counts as handled
+                        // even when no chooser was started.
+                        break;
+                    }
+                    break;
+                }
+                case 2: {
+                    return true;
+                }
+                case 1: {
+                    if (Gallery180887.canSetWallpaper) {
+                        // The request code 2 and selectedPosition are kept so
+                        // onRequestPermissionsResult can set the same photo once access is
+                        // granted.
+                        this.pendingAction = 2;
+                        this.selectedPosition = itemId;
+                        // 0 means granted. Write access is needed because the copy goes to public
+                        // external storage.
+                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                final String string = this.getString(R.string.file_save_permission_request);
+                                final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                                        // -1 is the positive button and -2 the negative one; the
+                                        // positive case falls through into the empty negative
+                                        // case, and declining requests nothing.
+                                        switch (n) {
+                                            case -1: {
+                                                ActivityCompat.requestPermissions(Gallery180887.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery180887.this.pendingAction);
+                                            }
+                                            case -2: {}
+                                        }
+                                    }
+                                };
+                                new android.support.v7.app.c.a(this).b(string).a(onClickListener).b(onClickListener).a().show();
+                                return true;
+                            }
+                            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                            return true;
+                        }
+                        else {
+                            this.setWallpaper(this.selectedPosition);
+                            return true;
+                        }
+                    }
+                    break;
+                }
+            }
+            return true;
+        }
+        return super.onContextItemSelected(menuItem);
+    }
+
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        // Registered here and unregistered in onDestroy; the two calls must stay paired.
+        this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        if (this.colorScheme == -1) {
+            this.colorScheme = AdSlotResolver.resolve(this);
+        }
+        this.setToolbarTitle(R.string.Gallery180887_activity_title);
+        this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
+        if (this.recyclerView != null) {
+            // Thumb size starts as a third of the shorter screen side, then the column count is
+            // rounded up. For example, 1000x1920 gives min(333, 640) = 333, and 1000/333 = 3.003,
+            // so 4 columns.
+            final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+            this.thumbSize = Math.min(defaultDisplay.getWidth() / 3, defaultDisplay.getHeight() / 3);
+            this.columnCount = defaultDisplay.getWidth() / this.thumbSize;
+            // Ceiling of width / thumbSize; integer division alone would leave a gap at the right
+            // edge.
+            if (this.columnCount < (double) defaultDisplay.getWidth() / this.thumbSize) {
+                ++this.columnCount;
+            }
+            // Widen or shrink the thumbs so the columns fill the width. In the example, 1000 / 4 =
+            // 250 px each. 1080 wide gives 3 columns of 360.
+            this.thumbSize = defaultDisplay.getWidth() / this.columnCount;
+            this.recyclerView.setHasFixedSize(true);
+            // The constructor sets mode 1, so a grid is used; any other value gives a vertical
+            // list.
+            switch (this.layoutMode) {
+                default: {
+                    this.layoutManager = new LinearLayoutManager(this);
+                    break;
+                }
+                case 1: {
+                    this.layoutManager = new GridLayoutManager(this, this.columnCount);
+                    break;
+                }
+                case 0: {
+                    this.layoutManager = new LinearLayoutManager(this);
+                    break;
+                }
+            }
+            this.recyclerView.setLayoutManager(this.layoutManager);
+            this.adapter = new PhotoAdapter(this, this.thumbSize, this);
+            // Spacing is added only between grid cells.
+            if (this.layoutMode == 1) {
+                this.recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
+            }
+            this.recyclerView.setAdapter(this.adapter);
+        }
+        // Loaded at creation and again in onDelayedAdLoad.
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.unregisterReceiver(this.wallpaperReceiver);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+        switch (n) {
+            default: {
+                super.onRequestPermissionsResult(n, array, array2);
+                return;
+            }
+            case 2: {
+                // An empty result array or a denial leaves the wallpaper unchanged.
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.setWallpaper(this.selectedPosition);
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void setContentView() {
+        this.setContentView(R.layout.photo_index_main);
+    }
+
+    /**
+     * Grid items come from the photo_index_files array, while getPhotoPath reads photo_files; both
+     * are indexed by the same adapter position.
+     */
+    public static final class PhotoAdapter extends android.support.v7.widget.RecyclerView.Adapter {
+        private final LayoutInflater inflater;
+        private ImageCache imageLoader;
+        String[] photoFiles;
+        Resources resources;
+        private int thumbSize;
+        int photoArrayId;
+        private ItemClickListener clickListener;
+
+        public PhotoAdapter(final Context context, final int thumbSize, final ItemClickListener clickListener) {
+            this.imageLoader = null;
+            this.photoArrayId = R.array.Gallery180887_photo_index_files;
+            this.inflater = LayoutInflater.from(context);
+            this.imageLoader = ImageCache.getInstance(context);
+            this.resources = context.getResources();
+            this.photoFiles = this.resources.getStringArray(this.photoArrayId);
+            this.thumbSize = thumbSize;
+            this.clickListener = clickListener;
+        }
+
+        @Override
+        public final int getItemCount() {
+            return this.photoFiles.length;
+        }
+
+        @Override
+        public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
+            final PhotoViewHolder photoViewHolder = (PhotoViewHolder)viewHolder;
+            if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
+                // The tag records which path this view is waiting for; it is cleared when a cached
+                // drawable is applied at once.
+                final String s = "Gallery180887/gallery_877330_772101_180887/" + this.photoFiles[n];
+                final ImageLoadTask imageLoadTask = new ImageLoadTask(photoViewHolder.thumbnail, s);
+                photoViewHolder.thumbnail.setTag(s);
+                final BitmapDrawable drawable = this.imageLoader.loadDrawable(s, imageLoadTask);
+                if (drawable != null) {
+                    photoViewHolder.thumbnail.setImageDrawable(drawable);
+                    photoViewHolder.thumbnail.setTag(null);
+                }
+            }
+        }
+
+        @Override
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+            return new PhotoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false), this.thumbSize, this.clickListener);
+        }
+
+        public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener
+        {
+            private ItemClickListener clickListener;
+            ImageView thumbnail;
+
+            public PhotoViewHolder(final View view, final int n, final ItemClickListener clickListener) {
+                super(view);
+                this.thumbnail = null;
+                this.clickListener = clickListener;
+                view.setOnClickListener(this);
+                // The context menu is attached only if at least one action can be offered.
+                if (Gallery180887.canSetWallpaper || Gallery180887.canShare) {
+                    view.setOnCreateContextMenuListener(this);
+                }
+                this.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+                if (this.thumbnail != null) {
+                    // Thumbs are square, thumbSize on each side.
+                    this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(n, n));
+                }
+            }
+
+            @Override
+            public final void onClick(final View view) {
+                if (this.clickListener != null) {
+                    this.clickListener.openPhoto(this.getAdapterPosition());
+                }
+            }
+
+            @Override
+            public final void onCreateContextMenu(final ContextMenu contextMenu, final View view, final ContextMenu.ContextMenuInfo contextMenuInfo) {
+                final int adapterPosition = this.getAdapterPosition();
+                contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+                if (Gallery180887.canSetWallpaper) {
+                    // The group id selects the action and the item id carries the position, both
+                    // read back in onContextItemSelected.
+                    contextMenu.add(1, adapterPosition, 0, R.string.photo_context_menu_wallpaper);
+                }
+                if (Gallery180887.canShare) {
+                    contextMenu.add(3, adapterPosition, 0, R.string.photo_context_menu_share);
+                }
+            }
+        }
+    }
+
+    /**
+     * Any wallpaper change fires this, but the toast shows only after a direct set started by this
+     * screen.
+     */
+    private final class WallpaperReceiver extends BroadcastReceiver {
+        @Override
+        public final void onReceive(final Context context, final Intent intent) {
+            if (Gallery180887.this.wallpaperPending) {
+                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Gallery180887.this.wallpaperPending = false;
+            }
+        }
+    }
+}

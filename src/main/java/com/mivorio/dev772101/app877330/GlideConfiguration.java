@@ -1,0 +1,14 @@
+package com.mivorio.dev772101.app877330;
+
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
+	/**
+	 * Prefers full 32-bit ARGB_8888 decoding, four bytes per pixel, for every image.
+	 */
+	@Override
+	public final void a(GlideBuilder builder) {
+		builder.decodeFormat = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
+	}
+}
