@@ -417,7 +417,7 @@ public class Gallery180876 extends MivorioActivity
                   }
                 }
               };
-              new android.support.v7.app.c.a(this).b(messageText).a(clickListener).b(clickListener).a().show();
+              new android.support.v7.app.AlertDialog.Builder(this).setMessage(messageText).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
               return true;
 
             } else {
@@ -473,7 +473,7 @@ public class Gallery180876 extends MivorioActivity
     this.registerReceiver(wallpaperReceiver, filter);
 
     if (startIndex == -1) {
-      startIndex = AdSlotResolver.getStartIndex(this);
+      startIndex = AdSlotResolver.resolve(this);
     }
     setToolbarTitle(R.string.Gallery180876_activity_title);
 

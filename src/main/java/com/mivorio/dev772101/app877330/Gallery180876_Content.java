@@ -177,10 +177,10 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 				AlertDialog permissionDialog = new AlertDialog.Builder(this)
-						.b(message)
-						.a(clickListener)
-						.b(clickListener)
-						.a();
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, clickListener)
+						.setNegativeButton(android.R.string.cancel, clickListener)
+						.create();
 				permissionDialog.show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -193,9 +193,9 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 
 	private void applyWallpaperAt(int index) {
 		if (wallpaperEnabled) {
-			// API 9 and up, or devices flagged by useSetAsChooser, hand the image to another app
+			// API 9 and up, or devices flagged by isSetAsSupported, hand the image to another app
 			// through a chooser. Other devices write the asset straight to the WallpaperManager.
-			if ((Build.VERSION.SDK_INT >= 9) || DeviceUtil.useSetAsChooser()) {
+			if ((Build.VERSION.SDK_INT >= 9) || DeviceUtil.isSetAsSupported()) {
 				if (wallpaperEnabled) {
 					String path = getPhotoPath(index);
 					if (path != "") {
@@ -232,8 +232,8 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 							try {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException ex) {
-								if (DeviceUtil.usesFallbackHandler()) {
-									DeviceUtil.handleFallback(this);
+								if (DeviceUtil.hasSetAsFallback()) {
+									DeviceUtil.showSetAsFallback(this);
 								} else {
 									try {
 										if (path != "") {
@@ -613,10 +613,10 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int state) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Updates the page at position and the one after it, since both can be on screen together.
 		updateFragment(position, captionsVisible, false);
 		updateFragment(position + 1, captionsVisible, false);
@@ -624,7 +624,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		pager.activeView = null;
 		updateFragment(position, captionsVisible, false);
 	}

@@ -227,7 +227,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
      */
     private void setWallpaper(final int n) {
         if (Gallery180887.canSetWallpaper) {
-            if (Build.VERSION.SDK_INT < 9 && !DeviceUtil.isLegacyWallpaperDevice()) {
+            if (Build.VERSION.SDK_INT < 9 && !DeviceUtil.isSetAsSupported()) {
                 final String photoPath = this.getPhotoPath(n);
                 if (photoPath != "") {
                     try {
@@ -282,8 +282,8 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                             this.startActivity(chooser);
                         }
                         catch (ActivityNotFoundException ex3) {
-                            if (DeviceUtil.hasWallpaperFallback()) {
-                                DeviceUtil.showWallpaperFallback(this);
+                            if (DeviceUtil.hasSetAsFallback()) {
+                                DeviceUtil.showSetAsFallback(this);
                             }
                             else {
                                 try {
@@ -309,14 +309,14 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
     }
 
     @Override
-    public final void openPhoto(final int n) {
+    public final void onItemClick(final int n) {
         try {
             // Looked up by name; if the class is absent, the tap does nothing. CLEAR_TOP reuses an
             // existing detail screen on the back stack.
             final Intent intent = new Intent(this, Class.forName("com.mivorio.dev772101.app877330.Gallery180887_Content"));
             intent.addFlags(67108864);
             intent.putExtra("index_position", n);
-            Navigator.start(this, intent);
+            Navigator.startActivity(this, intent);
         }
         catch (ClassNotFoundException ex) {}
     }
@@ -348,7 +348,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery180887.navHelper.canReachParent(this, "material");
+        return Gallery180887.navHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -428,7 +428,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(string).a(onClickListener).b(onClickListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                                 return true;
                             }
                             ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -604,7 +604,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                 final String s = "Gallery180887/gallery_877330_772101_180887/" + this.photoFiles[n];
                 final ImageLoadTask imageLoadTask = new ImageLoadTask(photoViewHolder.thumbnail, s);
                 photoViewHolder.thumbnail.setTag(s);
-                final BitmapDrawable drawable = this.imageLoader.loadDrawable(s, imageLoadTask);
+                final BitmapDrawable drawable = this.imageLoader.getDrawable(s, imageLoadTask);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag(null);
@@ -641,7 +641,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
             @Override
             public final void onClick(final View view) {
                 if (this.clickListener != null) {
-                    this.clickListener.openPhoto(this.getAdapterPosition());
+                    this.clickListener.onItemClick(this.getAdapterPosition());
                 }
             }
 

@@ -32,7 +32,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev772101.app877330.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -49,7 +48,7 @@ import java.util.Map;
  * Pager over the photos listed in the Gallery180887 asset arrays, with wallpaper and share actions
  * and a caption toggle. Caption visibility survives recreation under the "CaptionState" key.
  */
-public class Gallery180887_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery180887_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	PhotoViewPager viewPager;
 	PhotoPagerAdapter pagerAdapter;
@@ -57,7 +56,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
     int pendingIndex = -1;
     private boolean restoreIndexEnabled = true;
 	
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	
 	private boolean captionsDefault = true;
@@ -203,7 +202,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 		}
 
 	    LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-	    AdLoader.load(this, adLayout, AdPlacement.CONTENT);
+	    AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -287,11 +286,11 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 				
-				(new android.support.v7.app.c.a(Gallery180887_Content.this))
-						.b(getString(R.string.file_save_permission_request))
-						.a(listener)
-						.b(listener)
-						.a().show();
+				(new android.support.v7.app.AlertDialog.Builder(Gallery180887_Content.this))
+						.setMessage(getString(R.string.file_save_permission_request))
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.create().show();
 			} else {
 				// No explanation needed, we can request the permission.
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -332,7 +331,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
     	if (!wallpaperEnabled) {
     		return;
     	}
-		if ((android.os.Build.VERSION.SDK_INT >= 9) || (DeviceUtil.supportsWallpaperChooser())) {
+		if ((android.os.Build.VERSION.SDK_INT >= 9) || (DeviceUtil.isSetAsSupported())) {
 			if (wallpaperEnabled) {
 	    		String presetAsset = photoPath(currentItem);
 	    		if (presetAsset != "") {
@@ -376,8 +375,8 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 						} catch (ActivityNotFoundException e) {
 							// Fallback order is: chooser, then the alternate setter, then
 							// WallpaperManager.setStream on the raw asset.
-							if (DeviceUtil.hasAlternateWallpaperSetter()) {
-								DeviceUtil.launchAlternateWallpaperSetter(this);
+							if (DeviceUtil.hasSetAsFallback()) {
+								DeviceUtil.showSetAsFallback(this);
 							} else {
 								// The device doesn't support pluggable wallpapers, set the wallpaper stream directly
 						    	InputStream instr;
@@ -606,28 +605,28 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
     		if (io != null) {
 		    	PhotoViewerFragment photoViewer = (PhotoViewerFragment) io;
 		    	if (photoViewer != null) {
-		    		photoViewer.setCaptionVisible(isCaptionsOn, animate);
+		    		photoViewer.setCaptionsVisible(isCaptionsOn, animate);
 		    	}
     		}
     	}
     }
 	
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 	
 	/**
 	 * Updates both this position and the next one without animation.
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		applyPageState(position, captionsVisible, false);
 		applyPageState(position + 1, captionsVisible, false);
 	}
 	
 	@Override
-	public final void b(int position) {
-		viewPager.touchTarget = null;
+	public final void onPageSelected(int position) {
+		viewPager.activeView = null;
 		applyPageState(position, captionsVisible, false);
 	}
 	
@@ -710,7 +709,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
     @Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
     @Override
@@ -793,7 +792,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 		    		}
 		    		PhotoViewerFragment photoViewer = (PhotoViewerFragment) fragment;
 		    		if (i != currentItem && photoViewer != null) {
-		    			photoViewer.setCaptionVisible(captionsVisible, false);
+		    			photoViewer.setCaptionsVisible(captionsVisible, false);
 		    		}
 		    	}
 		    	

@@ -63,7 +63,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
      * evaluated once, when the class loads.
      */
     private static boolean shareEnabled = true;
-    private static boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperUnsupported();
+    private static boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperRestricted();
 
     private int itemSize = 0;
     private int spanCount = 0;
@@ -258,7 +258,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
             if (wallpaperEnabled) {
 
                 // running an older version? We can't use intents..
-                if ((Build.VERSION.SDK_INT < 9) && !DeviceUtil.supportsAttachData()) {
+                if ((Build.VERSION.SDK_INT < 9) && !DeviceUtil.isSetAsSupported()) {
                     String assetPath = assetPath(index);
                     if (assetPath != "") {
                         try {
@@ -328,8 +328,8 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                             } catch (ActivityNotFoundException e) {
                                 // no activity handles the chooser: use the fallback handler
                                 // or set the wallpaper directly
-                                if (DeviceUtil.hasFallbackWallpaperHandler()) {
-                                    DeviceUtil.openFallbackWallpaperHandler(this);
+                                if (DeviceUtil.hasSetAsFallback()) {
+                                    DeviceUtil.showSetAsFallback(this);
 
                                 } else {
                                     try {
@@ -369,7 +369,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
             // stacking another. The position travels under "index_position".
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            ActivityLauncher.start(this, intent);
+            Navigator.startActivity(this, intent);
         } catch (ClassNotFoundException e) {
             // no content activity available
         }
@@ -441,7 +441,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                     permissionRequestCode = 2;
                     pendingItemId = menuId;
                     
-                    int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                         setAsWallpaper(pendingItemId);
                     } else {
@@ -496,11 +496,11 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                                 }
                             };
 
-                            new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(onClickListener)
-                                    .b(onClickListener)
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, onClickListener)
+                                    .setNegativeButton(android.R.string.cancel, onClickListener)
+                                    .create()
                                     .show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -556,7 +556,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override

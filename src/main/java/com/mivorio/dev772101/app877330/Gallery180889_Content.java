@@ -48,7 +48,7 @@ import java.util.Map;
  * Detail screen that pages through the gallery's photo assets, one PhotoViewerFragment per page.
  * It keeps one caption visibility state for every page and offers share and set-as-wallpaper.
  */
-public class Gallery180889_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery180889_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	
 	/*
 	 * Intent may have an optional "index_position" argument that contains
@@ -60,7 +60,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
     PhotoPagerAdapter pagerAdapter;
     
     // Set to false to disable menu option.
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     
     // Set to false to disable menu option.
     private boolean shareEnabled = true;
@@ -192,25 +192,25 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 	        }
     	}
 
-		AdLoader.loadAds(this,
+		AdLoader.loadAd(this,
 				(LinearLayout)findViewById(R.id.contentAdLayout),
-				AdSettings.Placement.CONTENT);
+				AdConfig.Placement.CONTENT);
     }
 	
 	@Override
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadAds(this,
+		AdLoader.loadAd(this,
 				(LinearLayout)findViewById(R.id.contentAdLayout),
-				AdSettings.Placement.CONTENT);
+				AdConfig.Placement.CONTENT);
 	}
 
 	/* (non-Javadoc)
 	 * @see android.support.v4.view.ViewPager.e#a(int)
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 		// Nothing to do.
 	}
 
@@ -219,7 +219,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 	 * @see android.support.v4.view.ViewPager.e#a(int, float)
 	 */
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While a page is being dragged, both it and the page to its right can be on screen, so
 		// both get the current caption state. A position past the last page is dropped by the
 		// range check in updateFragmentState.
@@ -232,8 +232,8 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 	 * @see android.support.v4.view.ViewPager.e#b(int)
 	 */
 	@Override
-	public void b(int position) {
-		pager.pendingPageCallback = null;
+	public void onPageSelected(int position) {
+		pager.activeView = null;
 		updateFragmentState(position, captionsVisible, false);
 	}
 
@@ -249,7 +249,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
 			
 			if (fragment != null) {
-				fragment.setCaptionVisible(captionsVisible, interactive);
+				fragment.setCaptionsVisible(captionsVisible, interactive);
 			}
 		}
 	}
@@ -399,7 +399,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 		// 2 must match the literal at the direct request below and the case in
 		// onRequestPermissionsResult.
 		storagePermissionRequestCode = 2;
-    	int hasWriteStoragePermission = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    	int hasWriteStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
 		    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String message = getString(R.string.file_save_permission_request);
@@ -418,11 +418,11 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this)
-						.b(message)
-						.a(buttonListener)
-						.b(buttonListener)
-						.a()
+				new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, buttonListener)
+						.setNegativeButton(android.R.string.cancel, buttonListener)
+						.create()
 						.show();
 		    } else {
 		    	ActivityCompat.requestPermissions(
@@ -550,7 +550,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
      */
     private void setWallpaper(int photoIndex) {
 		if (wallpaperEnabled) {
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !DeviceUtil.prefersSetAsChooser()) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !DeviceUtil.isSetAsSupported()) {
 				String photoPath = getPhotoPath(photoIndex);
 		    	if (photoPath != "") {
 			        try {
@@ -609,8 +609,8 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 						}
 		                // No activity handles the chooser; fall back to setting the wallpaper directly.
 		                catch (ActivityNotFoundException e) {
-		                	if (DeviceUtil.hasWallpaperFallback()) {
-		                		DeviceUtil.showWallpaperFallback(this);
+		                	if (DeviceUtil.hasSetAsFallback()) {
+		                		DeviceUtil.showSetAsFallback(this);
 		                	}
 		                	else {
 		                		try {
@@ -689,7 +689,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 				}
 				PhotoViewerFragment fragment = (PhotoViewerFragment)registeredFragment;
 				if (i != currentPosition && fragment != null) {
-					fragment.setCaptionVisible(captionsVisible, false);
+					fragment.setCaptionsVisible(captionsVisible, false);
 				}
 			}
 			return true;

@@ -55,7 +55,7 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 	private int initialPosition = -1;
 	
 	private final static boolean shareEnabled = true;
-	private final static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private final static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	
 	private boolean wallpaperSetPending = false;
 	
@@ -81,7 +81,7 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 		// -1 means the ad type is not yet resolved, so the resolver is consulted only once.
 		if (adType == -1)
 		{
-			adType = AdSlotResolver.getAdType(this);
+			adType = AdSlotResolver.resolve(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery180891_activity_title);
@@ -150,7 +150,7 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 	@Override
 	protected boolean isParentReachable()
 	{
-		return Gallery180891.parentNavHelper.canNavigateToParent(this, "material");
+		return Gallery180891.parentNavHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 	}
 	
 	@Override
-	public final void openDetail(int position)
+	public final void onItemClick(int position)
 	{
 	    try
 		{
@@ -212,7 +212,7 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 	    	
 	    	intent.putExtra("index_position", position);
 	    	
-	    	Navigator.navigate(this, intent);
+	    	Navigator.startActivity(this, intent);
 	    }	
 		catch (ClassNotFoundException ex)
 		{
@@ -341,7 +341,7 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 				if (listener != null)
 				{
 					int position = getAdapterPosition();
-					listener.openDetail(position);
+					listener.onItemClick(position);
 				}			
 			}
 			
@@ -478,8 +478,8 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 							AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 							builder.setMessage(message)
-									.a(listener)
-									.b(listener)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
 									.create().show();
 
 							// Nothing is set yet. The positive button requests the permission, and
@@ -640,9 +640,9 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 							{
 								// When no app handles ATTACH_DATA, either DeviceUtil's fallback is
 								// shown or the asset is written directly through WallpaperManager.
-								if (DeviceUtil.useWallpaperFallback())
+								if (DeviceUtil.hasSetAsFallback())
 								{
-									DeviceUtil.showWallpaperFallback(this);
+									DeviceUtil.showSetAsFallback(this);
 								}
 								else
 								{

@@ -51,7 +51,7 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 	/**
 	 * Evaluated once, when the class loads.
 	 */
-	private static final boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+	private static final boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 
 	private static final int FILE_SAVE_PERMISSION_REQUEST_CODE = 2;
 
@@ -76,7 +76,7 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 
 
 	@Override
-	public final void openPhoto(int i) {
+	public final void onItemClick(int i) {
 		try {
 			// The detail activity is looked up by name. If the class is absent, tapping a
 			// thumbnail does nothing.
@@ -119,7 +119,7 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 
 	@Override
 	protected boolean isParentReachable() {
-		return Gallery180894.navigationHelper.isReachable(this, "material");
+		return Gallery180894.navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -174,11 +174,11 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 										}
 									}
 								};
-							final android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
+							final android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 							alertBuilder
-								.b(getString(R.string.file_save_permission_request))
-								.a(onClickListener).b(onClickListener);
-							final android.support.v7.app.c alertDialog = alertBuilder.a();
+								.setMessage(getString(R.string.file_save_permission_request))
+								.setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener);
+							final android.support.v7.app.AlertDialog alertDialog = alertBuilder.create();
 							alertDialog.show();
 							// Nothing is set yet. The wallpaper is applied only later, from
 							// onRequestPermissionsResult, and only if the user grants the
@@ -432,7 +432,7 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 			public final void onClick(final View v) {
 				if (this.clickListener != null) {
 					int position = this.getAdapterPosition();
-					this.clickListener.openPhoto(position);
+					this.clickListener.onItemClick(position);
 				}
 			}
 
@@ -480,7 +480,7 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 		// On Gingerbread or later, or with attach-data support, the photo is copied to Pictures
 		// and offered through a "Set as" chooser. Otherwise the asset is streamed straight into
 		// WallpaperManager.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || DeviceUtil.hasAttachDataSupport()) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || DeviceUtil.isSetAsSupported()) {
 
 			if (!wallpaperEnabled) {
 				return;
@@ -534,8 +534,8 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 					} catch (ActivityNotFoundException e) {
 						// no app handles the Intent: fall back to Wallpaper Manager
 
-						if (DeviceUtil.hasWallpaperFallback()) {
-							DeviceUtil.showWallpaperFallback(this);
+						if (DeviceUtil.hasSetAsFallback()) {
+							DeviceUtil.showSetAsFallback(this);
 						} else {
 
 							try {

@@ -34,7 +34,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev772101.app877330.ads.AdPosition;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -47,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery180894_Content extends MivorioActivity implements ViewPager.e
+public class Gallery180894_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     PhotoPagerAdapter pagerAdapter;
 
@@ -60,7 +59,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
     /**
      * Evaluated once per instance. It gates both menus and setAsWallpaper.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 
     private boolean shareEnabled = true;
 
@@ -237,7 +236,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -298,7 +297,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -341,7 +340,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
                     PhotoViewerFragment fragment = (PhotoViewerFragment) activeFragment;
                     if (i != current && fragment != null)
                     {
-                        fragment.updateCaption(captionState, false);
+                        fragment.setCaptionsVisible(captionState, false);
                     }
                 }
                 return true;
@@ -439,7 +438,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
         PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
         if (fragment != null)
         {
-            fragment.updateCaption(showDescription, refreshView);
+            fragment.setCaptionsVisible(showDescription, refreshView);
         }
     }
 
@@ -455,7 +454,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
         // onRequestPermissionsResult handles as case 2.
         permissionRequestCode = 2;
 
-        int hasPermission = android.support.v4.content.a_2.checkSelfPermission(this,
+        int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPermission != PackageManager.PERMISSION_GRANTED)
         {
@@ -482,11 +481,11 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                android.support.v7.app.c.a builder =
-                        new android.support.v7.app.c.a(this).b(getString(R.string.file_save_permission_request));
-                builder.a((android.content.DialogInterface.OnClickListener) listener);
-                builder.b((android.content.DialogInterface.OnClickListener) listener);
-                builder.a().show();
+                android.support.v7.app.AlertDialog.Builder builder =
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request));
+                builder.setPositiveButton(android.R.string.ok, (android.content.DialogInterface.OnClickListener) listener);
+                builder.setNegativeButton(android.R.string.cancel, (android.content.DialogInterface.OnClickListener) listener);
+                builder.create().show();
             }
             else
             {
@@ -511,7 +510,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
         // Below Gingerbread, and without attach-data support, the asset stream goes straight to
         // WallpaperManager instead of through a chooser.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-                !DeviceUtil.supportsAttachData())
+                !DeviceUtil.isSetAsSupported())
         {
             setLegacyWallpaper(position);
             return;
@@ -563,9 +562,9 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
                     {
                         // No app handles ACTION_ATTACH_DATA. The device's own wallpaper fallback
                         // is preferred, then the direct WallpaperManager path.
-                        if (DeviceUtil.hasWallpaperFallback())
+                        if (DeviceUtil.hasSetAsFallback())
                         {
-                            DeviceUtil.launchWallpaperFallback(this);
+                            DeviceUtil.showSetAsFallback(this);
                             return;
                         }
 
@@ -822,12 +821,12 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i)
+    public final void onPageScrollStateChanged(int i)
     {
     }
 
     @Override
-    public final void a(int position, float offset)
+    public final void onPageScrolled(int position, float offset, int positionOffsetPixels)
     {
         // Updates the page at position and the one after it, without refreshing their views, so
         // both carry the current caption state.
@@ -837,11 +836,11 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        // Clears the pager's touchListener before updating the caption state of the page at
+        // Clears the pager's activeView before updating the caption state of the page at
         // position.
-        pager.touchListener = null;
+        pager.activeView = null;
 
         refreshFragment(position, captionState, false);
     }

@@ -47,7 +47,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
     /**
      * True to include wallpaper option
      */
-    private static boolean wallpaperEnabled = (!DeviceInfo.isWallpaperUnsupported());
+    private static boolean wallpaperEnabled = (!DeviceCapabilities.isWallpaperRestricted());
     int adSlot = -1;
 
     private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
@@ -111,7 +111,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
             // one.
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("index_position", position);
-            Navigator.launch(this, i);
+            Navigator.startActivity(this, i);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -199,7 +199,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
 
         // Cache the slot id 
         if (adSlot == -1) {
-            adSlot = AdSlotResolver.getSlot(this);
+            adSlot = AdSlotResolver.resolve(this);
         }
 
         // Apply custom title - use the main user provided label in the app title area
@@ -263,7 +263,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
         }
         
         // Load the content banner ad
-        AdLoader.loadBannerAd(this,
+        AdLoader.loadAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -277,7 +277,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
         super.onDelayedAdLoad();
 
         // Load the content banner ad
-        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     }
 
@@ -296,7 +296,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.canReachParent(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -376,7 +376,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
                 vh.thumbnail.setTag(path);
                 // Cache hits return a bitmap drawable here - use it
 
-                BitmapDrawable result = imageCache.getBitmap(path, task);
+                BitmapDrawable result = imageCache.getDrawable(path, task);
                 if (result != null) {
                     vh.thumbnail.setImageDrawable(result);
                     vh.thumbnail.setTag(null);
@@ -461,7 +461,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
                         // The position is kept so that onRequestPermissionsResult can set the
                         // wallpaper once the asynchronous permission grant arrives.
                         selectedPosition = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -485,7 +485,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(msg).a(callback).b(callback).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, callback).setNegativeButton(android.R.string.cancel, callback).create().show();
 
 
                             } else {
@@ -718,11 +718,11 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
         // Only run if enabled
         if (wallpaperEnabled) {
 
-            // From API 9, or when FallbackHelper.useChooser() asks for it, the photo is copied out
+            // From API 9, or when DeviceUtil.isSetAsSupported() asks for it, the photo is copied out
             // and offered to a "set as" chooser. Otherwise the asset stream is written to the
             // wallpaper directly.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD ||
-                    FallbackHelper.useChooser()) {
+                    DeviceUtil.isSetAsSupported()) {
                 if (wallpaperEnabled) {
                     // Get the file path
                     String path = photoPath(position);
@@ -771,8 +771,8 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
                             try {
                                 startActivity(wallpaperChooserIntent);
                             } catch (ActivityNotFoundException ex) {
-                                if (FallbackHelper.hasFallback()) {
-                                    FallbackHelper.showFallback(this);
+                                if (DeviceUtil.hasSetAsFallback()) {
+                                    DeviceUtil.showSetAsFallback(this);
                                 } else if (path != "") {
                                     try {
                                         // The flag must be set before setStream, because the

@@ -47,14 +47,14 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery180895_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery180895_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 
     int currentPosition = -1;
     
 	private boolean useIntentIndex 	   = true;
-	private boolean wallpaperEnabled   = ! DeviceInfo.isWallpaperUnsupported();
+	private boolean wallpaperEnabled   = ! DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled	   = true;	
 	private boolean captionsDefault    = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -65,7 +65,7 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
 
-    AdState adState = null;
+    ImageCache adState = null;
 
     private int permissionRequestCode;
 
@@ -167,7 +167,7 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
         // onRestoreInstanceState reads the same key again before calling super.
         this.captionsShown = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-		this.adState = AdState.create(this);
+		this.adState = ImageCache.getInstance(this);
 
 		// Registered here and unregistered in onDestroy; the two calls must stay paired over the
 		// same lifetime.
@@ -196,7 +196,7 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 			}
 		}
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
 	@Override
@@ -206,10 +206,10 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 
 	// Page change callbacks from the pager
 	@Override
-	public void a(int position){}
+	public void onPageScrollStateChanged(int position){}
 	
 	@Override
-	public void a(int position, float positionOffset){
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
 		// Applies the caption state to this page and the next one. updateFragment ignores
 		// position+1 past the last page.
 		updateFragment(position, captionsShown, false);
@@ -217,8 +217,8 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 	}
 	
 	@Override
-	public void b(int position) {
-		pager.pageState = null;
+	public void onPageSelected(int position) {
+		pager.activeView = null;
 		updateFragment(position, captionsShown, false);
 	}
 		
@@ -237,7 +237,7 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 			// There are two routes. Below SDK 9 without chooser support, the asset is streamed
 			// straight into WallpaperManager. Otherwise the image is copied to external storage,
 			// matched to a MediaStore row, and offered through an ATTACH_DATA chooser.
-			if(Build.VERSION.SDK_INT < 9 && !FallbackHelper.supportsSetAsChooser()){
+			if(Build.VERSION.SDK_INT < 9 && !DeviceUtil.isSetAsSupported()){
 				String imageFile = getPhotoFile(position);
 				
 				if(imageFile != ""){
@@ -513,8 +513,8 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 						try{
 							startActivity(chooserIntent);
 						}catch(ActivityNotFoundException ex){
-							if(FallbackHelper.hasWallpaperFallback()){
-								FallbackHelper.openWallpaperFallback(this);
+							if(DeviceUtil.hasSetAsFallback()){
+								DeviceUtil.showSetAsFallback(this);
 							} else {
 								try{
 									if(imageFile != ""){
@@ -707,9 +707,9 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.b(message).a(dialogListener).b(dialogListener);
-				android.support.v7.app.c dialog = builder.a();
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener);
+				android.support.v7.app.AlertDialog dialog = builder.create();
 				dialog.show();
 			} else {
 				ActivityCompat.requestPermissions(this,

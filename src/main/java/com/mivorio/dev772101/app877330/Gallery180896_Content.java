@@ -49,7 +49,7 @@ import java.util.Map;
  * set-as-wallpaper. Pages, titles and captions all come from three parallel string arrays indexed
  * by page position.
  */
-public class Gallery180896_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery180896_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     int pendingIndex = -1;
     PhotoPagerAdapter pagerAdapter;
@@ -61,7 +61,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
      * Fixed when the activity is built. When false, the wallpaper menu entries are removed and
      * setAsWallpaper returns at once.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.blocksWallpaper();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -88,11 +88,11 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
 	}
 
 	@Override
-	public final void a(int i, float offset) {
+	public final void onPageScrolled(int i, float offset, int positionOffsetPixels) {
 		// Both the page at i and the one after it can be on screen at this point. Each is updated
 		// to the current caption state without forcing a redraw.
 		refreshFragment(i, captionsVisible, false);
@@ -100,8 +100,8 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int i) {
-        this.viewPager.e = null;
+	public final void onPageSelected(int i) {
+        this.viewPager.activeView = null;
 		refreshFragment(i, captionsVisible, false);
 	}
 	
@@ -280,10 +280,10 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
                             }
                         }
                     };
-                new android.support.v7.app.c.a(this).b(message)
-                .a(listener)
-                .b(listener)
-                .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create().show();
             }
             else
                 ActivityCompat.requestPermissions(this, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -299,7 +299,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
             // of a new one. The call also refreshes its entry in fragmentCache.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null)
-                fragment.setCaptionVisible(showCaption, forceRefresh);
+                fragment.setCaptionsVisible(showCaption, forceRefresh);
         }
     }
 
@@ -386,7 +386,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
             return;
         // Before API 9, unless the device prefers the chooser, the asset stream is handed straight
         // to WallpaperManager. Later builds save a copy and offer a "set as" chooser.
-        if (android.os.Build.VERSION.SDK_INT < 9 && !DeviceUtil.prefersSetAsChooser()) {
+        if (android.os.Build.VERSION.SDK_INT < 9 && !DeviceUtil.isSetAsSupported()) {
             String photo = getPhotoPath(currentPosition);
             if (photo != "") {
                 try {
@@ -457,8 +457,8 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
                     catch (ActivityNotFoundException anfe) {
                         // When the device wants its help screen, no direct wallpaper fallback is
                         // tried.
-                        if (DeviceUtil.shouldShowSetAsHelp()) {
-                            DeviceUtil.showSetAsHelp(this);
+                        if (DeviceUtil.hasSetAsFallback()) {
+                            DeviceUtil.showSetAsFallback(this);
                             return;
                         }
                         // No app handles "set as": fall back to setting the wallpaper directly.
@@ -527,7 +527,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -598,9 +598,9 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
             // Jumps without animation to the "index_position" extra. A missing or -1 value stays
             // on the first page.
             if (index != -1)
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -641,7 +641,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(Gallery180896_Content.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
+        AdLoader.loadAd(Gallery180896_Content.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -667,7 +667,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
                 }
                 PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                 if (i != currentIndex && fragment != null) {
-                    fragment.setCaptionVisible(captionsVisible, false);
+                    fragment.setCaptionsVisible(captionsVisible, false);
                 }
             }
             return true;

@@ -58,7 +58,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
     /**
      * Evaluated once when the class loads, and shared by every instance and view holder.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 
     private static ActivityHelper helper = new ActivityHelper();
 
@@ -245,7 +245,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
             return;
         }
 
-        if ((Build.VERSION.SDK_INT < 9) && !DeviceUtil.prefersChooser()) {
+        if ((Build.VERSION.SDK_INT < 9) && !DeviceUtil.isSetAsSupported()) {
             useDefault = true;
         }
 
@@ -324,8 +324,8 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
                     } catch (ActivityNotFoundException e) {
                         // If no activity accepts the chooser, a device-specific handler is tried.
                         // Failing that, the wallpaper is set directly as in the API 9 route.
-                        if (DeviceUtil.hasFallbackHandler()) {
-                            DeviceUtil.openFallbackHandler(this);
+                        if (DeviceUtil.hasSetAsFallback()) {
+                            DeviceUtil.showSetAsFallback(this);
                         } else {
                             try {
                                 String fileName2 = getPhotoPath(id);
@@ -375,7 +375,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
                 intent.putExtra("index_position", position);
 
                 //Actually call the new intent
-                Navigator.start(this, intent);
+                Navigator.startActivity(this, intent);
                 }
 
         } catch (ClassNotFoundException e) {
@@ -409,7 +409,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return helper.canReach(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 
     @Override
@@ -468,8 +468,8 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
                                             }
                                         };
 
-                                new android.support.v7.app.c.a(Gallery180897.this).b(message).a(dialogClickListener)
-                                        .b(dialogClickListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(Gallery180897.this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -530,7 +530,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
 
         // The ad slot is resolved only once, while the field still holds its -1 default.
         if (adSlotId == -1) {
-            adSlotId = AdSlotResolver.resolveSlotId(this);
+            adSlotId = AdSlotResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery180897_activity_title);
 
@@ -715,7 +715,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
                     customHolder.thumbnail.setTag(fileName);
                     // A null result means the image is not cached yet. In that case the tag stays
                     // set and lTask is handed to the cache.
-                    BitmapDrawable drawable = imageCache.loadDrawable(fileName, lTask);
+                    BitmapDrawable drawable = imageCache.getDrawable(fileName, lTask);
                     if (drawable != null) {
                         customHolder.thumbnail.setImageDrawable(drawable);
                         customHolder.thumbnail.setTag(null);

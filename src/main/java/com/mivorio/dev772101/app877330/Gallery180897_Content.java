@@ -33,7 +33,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev772101.app877330.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -57,7 +56,7 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 	 * When DeviceCapabilities reports wallpaper as unsupported, this also removes the menu and
 	 * context menu entries.
 	 */
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 
@@ -183,10 +182,10 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 				};
 				android.support.v7.app.AlertDialog requestDialog =
 						new android.support.v7.app.AlertDialog.Builder(this)
-								.b(message)
-								.a(okClickListener)
-								.b(okClickListener)
-								.a();
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, okClickListener)
+								.setNegativeButton(android.R.string.cancel, okClickListener)
+								.create();
 				requestDialog.show();
 			} else {
 				ActivityCompat.requestPermissions(this,
@@ -206,7 +205,7 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 		if (pos >= 0 && pos < pagerAdapter.getCount()) {
 			PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pos);
 			if (frag != null) {
-				frag.setCaptionVisible(showCaption, scrolled);
+				frag.setCaptionsVisible(showCaption, scrolled);
 			}
 		}
 	}
@@ -301,13 +300,13 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 	}
 
 	/**
-	 * Below API 9 without DeviceUtil.supportsSetAs, the asset is streamed straight into
+	 * Below API 9 without DeviceUtil.isSetAsSupported, the asset is streamed straight into
 	 * WallpaperManager. Otherwise the image is exported and offered through a "set as" chooser.
 	 */
 	@SuppressLint("InlinedApi")
 	private void setAsWallpaper(int pos) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !DeviceUtil.supportsSetAs()) {
+			if (Build.VERSION.SDK_INT < 9 && !DeviceUtil.isSetAsSupported()) {
 				String filename = getPhotoPath(pos);
 				if (filename != "") {
 					try {
@@ -363,8 +362,8 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 							} catch (ActivityNotFoundException ex) {
 								// With no handler for the chooser, the device fallback is tried
 								// first, then a direct WallpaperManager write of the asset.
-								if (DeviceUtil.hasWallpaperFallback()) {
-									DeviceUtil.openWallpaperFallback(this);
+								if (DeviceUtil.hasSetAsFallback()) {
+									DeviceUtil.showSetAsFallback(this);
 								} else {
 									try {
 										if (filename != "") {
@@ -423,12 +422,12 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 
 			// -1 means no index_position extra was given, so the pager keeps its starting page.
 			if (pos != -1) {
-				pager.setCurrentPage(pos, false);
+				pager.setCurrentItem(pos, false);
 			}
 		}
 
 		View contentAdLayout = findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, (LinearLayout) contentAdLayout, AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -485,7 +484,7 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		View contentAdLayout = findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, (LinearLayout) contentAdLayout, AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -500,20 +499,20 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	/**
 	 * The page at position and the next one both receive the current caption state.
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		refreshFragment(position, captionsVisible, false);
 		refreshFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		pager.activeView = null;
 		refreshFragment(position, captionsVisible, false);
 	}
@@ -669,7 +668,7 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 					}
 					PhotoViewerFragment f = (PhotoViewerFragment) fragment;
 					if (i != pos && f != null) {
-						f.setCaptionVisible(captionsVisible, false);
+						f.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 				return true;
@@ -754,6 +753,6 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentHelper.matchesTheme(this, "material");
+		return parentHelper.isParentReachable(this, "material");
 	}
 }

@@ -1,0 +1,21 @@
+package com.mivorio.dev772101.app877330;
+
+import android.app.Application;
+
+/**
+ * The application; keeps the running instance for code that has no Context of its own.
+ */
+public class MivorioApplication extends Application {
+
+  private static MivorioApplication instance;
+
+  public static MivorioApplication getInstance() {
+    return instance;
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    instance = this;
+  }
+}
