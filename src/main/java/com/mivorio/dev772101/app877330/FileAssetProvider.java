@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,8 +60,8 @@ public class FileAssetProvider extends ContentProvider {
   public AssetFileDescriptor openAssetFile(Uri uri, String mode)
       throws FileNotFoundException {
     // The URI path minus its leading slash is the asset path, e.g. "/Gallery180876/x.jpg" becomes
-    // "Gallery180876/x.jpg"; the authority is not part of it.
-    final String assetPath = uri.getPath().substring(1);
+    // "Gallery180876/x.jpg"; the authority is not part of it. A URI with no path has none.
+    final String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
     if (assetPath == null) {
       throw new FileNotFoundException(fileNotFoundMessage(uri));
     }
@@ -83,7 +84,7 @@ public class FileAssetProvider extends ContentProvider {
   @Override
   public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
       throws FileNotFoundException {
-    final String assetPath = uri.getPath().substring(1);
+    final String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
     if (assetPath == null) {
       throw new FileNotFoundException(fileNotFoundMessage(uri));
     }
@@ -99,7 +100,7 @@ public class FileAssetProvider extends ContentProvider {
   @Override
   public Cursor query(Uri uri, String[] projection, String selection,
                       String[] selectionArgs, String sortOrder) {
-    final String assetPath = uri.getPath().substring(1);
+    final String assetPath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
     // Zero stands for "size unknown", including when the asset could not be opened.
     long assetSize = 0;
 

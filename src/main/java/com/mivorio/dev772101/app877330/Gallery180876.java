@@ -101,14 +101,14 @@ public class Gallery180876 extends MivorioActivity
       Uri fileUri = null;
       if (asset != null) {
         String photoFile = asset.getLastPathSegment();
-        // Every photo file name must contain a "." here, or substring is given -1 and throws.
-        String fileExt = photoFile.substring(photoFile.lastIndexOf("."));
+        // A photo file name with no "." gives no extension.
+        String fileExt = photoFile.contains(".") ? photoFile.substring(photoFile.lastIndexOf(".")) : "";
         String fileName;
         if (wallpaper) {
           if (photoFile == null || "".equals(photoFile)) {
             fileExt = ".jpg";
           } else {
-            fileExt = photoFile.substring(photoFile.lastIndexOf("."));
+            fileExt = photoFile.contains(".") ? photoFile.substring(photoFile.lastIndexOf(".")) : "";
           }
           // Wallpaper copies share one base name; uniqueFilePath numbers repeats.
           fileName = "wallpaper";
@@ -155,6 +155,8 @@ public class Gallery180876 extends MivorioActivity
 
           } catch (IOException e) {
             e.printStackTrace();
+            imageFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
         return fileUri;
@@ -254,6 +256,9 @@ public class Gallery180876 extends MivorioActivity
               values.put(MediaStore.Images.Media.DATA, absolutePath);
               contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (cursor != null) {
+              cursor.close();
+            }
             if (contentUri != null) {
               Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
               setAs.setDataAndType(contentUri, "image/*");
@@ -278,8 +283,9 @@ public class Gallery180876 extends MivorioActivity
                     // Set before setStream because the change broadcast can arrive as soon as the
                     // stream is applied.
                     this.wallpaperPending = true;
-                    InputStream is = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try (InputStream is = getResources().getAssets().open(photoPath)) {
+                      WallpaperManager.getInstance(this).setStream(is);
+                    }
                     getActivityTitleForAnalytics();
                   }
                 } catch (IOException ex) {
@@ -298,8 +304,9 @@ public class Gallery180876 extends MivorioActivity
           String photoPath = this.getPhotoPath(position);
           if (photoPath != "") {
             this.wallpaperPending = true;
-            InputStream is = getResources().getAssets().open(photoPath);
-            WallpaperManager.getInstance(this).setStream(is);
+            try (InputStream is = getResources().getAssets().open(photoPath)) {
+              WallpaperManager.getInstance(this).setStream(is);
+            }
             getActivityTitleForAnalytics();
           }
         } catch (IOException ex) {
@@ -465,6 +472,10 @@ public class Gallery180876 extends MivorioActivity
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // The chosen photo outlives a recreation while the permission request is open.
+    if (savedInstanceState != null) {
+      pendingPosition = savedInstanceState.getInt("WallpaperPosition");
+    }
 
     // set the broadcast receiver to listen for wallpaper change broadcasts
     final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -576,6 +587,12 @@ public class Gallery180876 extends MivorioActivity
       default:
         super.onRequestPermissionsResult(requestCode, grantedPermissions, grantResults);
     }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("WallpaperPosition", pendingPosition);
   }
 
   @Override

@@ -78,13 +78,13 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 			Uri tempUri = Uri.parse(path);
 			if (tempUri != null) {
 				String fileName = tempUri.getLastPathSegment();
-				String fileExt = fileName.substring(fileName.lastIndexOf("."));
+				String fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 				if (isWallpaper) {
 					if (fileName == null || "".equals(fileName)) {
 						fileName = "wallpaper";
 						fileExt = ".jpg";
 					} else {
-						fileExt = fileName.substring(fileName.lastIndexOf("."));
+						fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 						fileName = "wallpaper";
 					}
 				} else {
@@ -127,6 +127,8 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 								sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, OutPutImagefileUri));
 							} catch (IOException e) {
 								e.printStackTrace();
+								destinationFile.delete();
+								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -220,6 +222,9 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 								imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 						if (imageUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(imageUri, "image/*");
@@ -243,10 +248,10 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 												// arrives. On IOException it is reset and a failure
 												// toast is shown instead.
 												wallpaperPending = true;
-												InputStream iStream;
-												iStream = getResources().getAssets().open(path);
-												final WallpaperManager wallpaper = WallpaperManager.getInstance(this);
-												wallpaper.setStream(iStream);
+												try (InputStream iStream = getResources().getAssets().open(path)) {
+													final WallpaperManager wallpaper = WallpaperManager.getInstance(this);
+													wallpaper.setStream(iStream);
+												}
 												String activityTitle = getActivityTitleForAnalytics();
 
 											} catch (IOException ex2) {
@@ -265,10 +270,10 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 				if (path != "") {
 					try {
 						wallpaperPending = true;
-						InputStream iStream;
-						iStream = getResources().getAssets().open(path);
-						final WallpaperManager wallpaper = WallpaperManager.getInstance(this);
-						wallpaper.setStream(iStream);
+						try (InputStream iStream = getResources().getAssets().open(path)) {
+							final WallpaperManager wallpaper = WallpaperManager.getInstance(this);
+							wallpaper.setStream(iStream);
+						}
 						String activityTitle = getActivityTitleForAnalytics();
 
 					} catch (IOException ex2) {
@@ -371,7 +376,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 		String[] photoFiles = res.getStringArray(R.array.Gallery180876_photo_files);
 		// Gives "" for an index outside the array. The folder prefix must match the one
 		// PhotoPagerAdapter.getItem adds.
-		return (index >= 0) && (index < photoFiles.length) && photoFiles[index] != "" ? "Gallery180876/gallery_877330_772101_180876/" + photoFiles[index] : "";
+		return (index >= 0) && (index < photoFiles.length) && !"".equals(photoFiles[index]) ? "Gallery180876/gallery_877330_772101_180876/" + photoFiles[index] : "";
 	}
 
 	@Override
@@ -463,7 +468,10 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 				setAsWallpaper();
 				return true;
 			case R.id.share:
-				startActivity(createShareIntent(pager.getCurrentItem()));
+				Intent shareIntent = createShareIntent(pager.getCurrentItem());
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				return true;
 			default:
 				break;

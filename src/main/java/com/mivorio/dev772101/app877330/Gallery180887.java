@@ -39,6 +39,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class Gallery180887 extends MivorioActivity implements ItemClickListener {
     /**
@@ -89,13 +90,13 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                 return null;
             }
             final String lastPathSegment = parse.getLastPathSegment();
-            // Extension keeps its dot: "cat.png" gives ".png".
-            String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+            // Extension keeps its dot: "cat.png" gives ".png"; a name with no dot gives "".
+            String substring = lastPathSegment.contains(".") ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
             String s = lastPathSegment;
             if (b) {
                 final String s3 = "wallpaper";
                 if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                    substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                    substring = lastPathSegment.contains(".") ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
                     s = s3;
                 }
                 else {
@@ -145,10 +146,12 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
+                    file.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                 }
             }
-            // The Uri is returned even when the copy threw; setWallpaper inserts a MediaStore row
-            // only if the file exists.
+            // The Uri is returned even when the copy threw, and the partial copy is deleted;
+            // setWallpaper inserts a MediaStore row only if the file exists.
             return parse2;
         }
         return null;
@@ -214,7 +217,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
      */
     private String getPhotoPath(final int n) {
         final String[] stringArray = this.getResources().getStringArray(R.array.Gallery180887_photo_files);
-        if (stringArray[n] != "") {
+        if (!"".equals(stringArray[n])) {
             return "Gallery180887/gallery_877330_772101_180887/" + stringArray[n];
         }
         return "";
@@ -234,7 +237,9 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                         // Raised before setStream so WallpaperReceiver can show the success toast
                         // when WALLPAPER_CHANGED arrives; cleared again on failure.
                         this.wallpaperPending = true;
-                        WallpaperManager.getInstance(this).setStream(this.getResources().getAssets().open(photoPath));
+                        try (InputStream inputStream = this.getResources().getAssets().open(photoPath)) {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        }
                         this.getActivityTitleForAnalytics();
                     }
                     catch (IOException ex) {
@@ -267,6 +272,9 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                     else {
                         uri = null;
                     }
+                    if (query != null) {
+                        query.close();
+                    }
                     if (uri != null) {
                         final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, "image/*");
@@ -290,7 +298,9 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                                     if (photoPath2 != "") {
                                         try {
                                             this.wallpaperPending = true;
-                                            WallpaperManager.getInstance(this).setStream(this.getResources().getAssets().open(photoPath2));
+                                            try (InputStream inputStream = this.getResources().getAssets().open(photoPath2)) {
+                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                            }
                                             this.getActivityTitleForAnalytics();
                                         }
                                         catch (IOException ex2) {
@@ -450,6 +460,10 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
+        // The chosen photo outlives a recreation while the permission request is open.
+        if (bundle != null) {
+            this.selectedPosition = bundle.getInt("WallpaperPosition");
+        }
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         if (this.colorScheme == -1) {
@@ -544,6 +558,12 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                 break;
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putInt("WallpaperPosition", this.selectedPosition);
     }
 
     @Override

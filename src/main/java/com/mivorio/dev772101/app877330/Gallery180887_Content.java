@@ -357,6 +357,9 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 						values.put(MediaStore.Images.Media.DATA, filePath);
 						wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values); 
 					}
+					if (cur != null) {
+						cur.close();
+					}
 							
 					if (wallpaperUri != null) {
 						Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -391,7 +394,9 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 
 											instr = getResources().getAssets().open(path);
 				
-											WallpaperManager.getInstance(Gallery180887_Content.this).setStream(instr);
+											try (instr) {
+												WallpaperManager.getInstance(Gallery180887_Content.this).setStream(instr);
+											}
 									    	getActivityTitleForAnalytics();
 										} catch (IOException e1) {
 											wallpaperPending = false;
@@ -419,7 +424,9 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 
 					instr = getResources().getAssets().open(path);
 
-					WallpaperManager.getInstance(Gallery180887_Content.this).setStream(instr);
+					try (instr) {
+						WallpaperManager.getInstance(Gallery180887_Content.this).setStream(instr);
+					}
 			    	getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -463,7 +470,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 		String photoAssets[];
 		photoAssets = getResources().getStringArray(R.array.Gallery180887_photo_files);
 		// Out-of-range indexes yield "", which every caller treats as no photo.
-		if ((photoIndex >= 0) && (photoIndex < photoAssets.length) && (photoAssets[photoIndex] != "")) {
+		if ((photoIndex >= 0) && (photoIndex < photoAssets.length) && (!"".equals(photoAssets[photoIndex]))) {
 			path = "Gallery180887/gallery_877330_772101_180887/" + photoAssets[photoIndex];
 		}
 		return path;
@@ -528,15 +535,15 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 	    	if (fileUri != null) {
 	            String fileName = fileUri.getLastPathSegment();
 	    		String exportPrefix = fileName;
-	    		// The extension keeps its dot, e.g. ".png".
-	    		String extension = fileName.substring(fileName.lastIndexOf("."));
+	    		// The extension keeps its dot, e.g. ".png"; a name with no dot gives "".
+	    		String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 	    		
 	    		if (copy) {
 	    			exportPrefix = "wallpaper";
 	    			if (fileName == null || "".equals(fileName)) {
 	    				extension = ".jpg";
 	    			} else {
-	    				extension = fileName.substring(fileName.lastIndexOf("."));
+	    				extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 	    			}
 	    		} else {
 	    			if (fileName == null || "".equals(fileName)) {
@@ -584,6 +591,8 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 					    
 					} catch (IOException e) {
 						e.printStackTrace();
+						exportFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 	    		
@@ -769,7 +778,10 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 		        return true;
 		
 		    case R.id.share:
-		        startActivity(createShareIntent(viewPager.getCurrentItem()));
+		        Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
+		        if (shareIntent != null) {
+		        	startActivity(shareIntent);
+		        }
 		        return true;
 		
 		    case R.id.captions:

@@ -103,9 +103,9 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
             if (fullUri != null) {
 
                 String fileName = fullUri.getLastPathSegment();
-                // The extension runs from the last dot, so "cell.png" gives ".png".
+                // The extension runs from the last dot, so "cell.png" gives ".png"; no dot gives "".
                 int index2 = fileName.lastIndexOf(".");
-                fileExt = fileName.substring(index2);
+                fileExt = index2 >= 0 ? fileName.substring(index2) : "";
 
                 if (isWallpaper) {
                     // If no filename, create one.
@@ -114,7 +114,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                         fileExt = ".jpg";
                     } else {
                         index2 = fileName.lastIndexOf(".");
-                        fileExt = fileName.substring(index2);
+                        fileExt = index2 >= 0 ? fileName.substring(index2) : "";
                         baseName = "wallpaper";
                     }
                 } else {
@@ -171,6 +171,8 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dstFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -247,7 +249,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
         Resources r = getResources();
 
         String[] photoIndexArray = r.getStringArray(R.array.Gallery180889_photo_files);
-        if (photoIndexArray[index] != "") {
+        if (!"".equals(photoIndexArray[index])) {
             filePath = "Gallery180889/gallery_877330_772101_180889/" + photoIndexArray[index];
         }
         return filePath;
@@ -266,8 +268,9 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                             // ACTION_WALLPAPER_CHANGED broadcast that follows produces the success
                             // toast.
                             wallpaperSetPending = true;
-                            InputStream is = getResources().getAssets().open(assetPath);
-                            WallpaperManager.getInstance(this).setStream(is);
+                            try (InputStream is = getResources().getAssets().open(assetPath)) {
+                                WallpaperManager.getInstance(this).setStream(is);
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException e) {
                             wallpaperSetPending = false;
@@ -306,6 +309,9 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                             // indiacte that the media URI is not available.
                             imageUri = null;
                         }
+                        if (c != null) {
+                            c.close();
+                        }
 
                         if (imageUri != null) {
 
@@ -336,8 +342,9 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                                         if (assetPath != "") {
                                             try {
                                                 wallpaperSetPending = true;
-                                                InputStream is = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(is);
+                                                try (InputStream is = getResources().getAssets().open(assetPath)) {
+                                                    WallpaperManager.getInstance(this).setStream(is);
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException f) {
                                                 wallpaperSetPending = false;
@@ -393,6 +400,10 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The chosen photo outlives a recreation while the permission request is open.
+        if (savedInstanceState != null) {
+            pendingItemId = savedInstanceState.getInt("WallpaperPosition");
+        }
 
         IntentFilter intent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, intent);
@@ -607,6 +618,12 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("WallpaperPosition", pendingItemId);
     }
 
     @Override

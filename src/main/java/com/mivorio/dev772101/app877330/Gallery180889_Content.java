@@ -305,15 +305,15 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
     		Uri fileUrl = Uri.parse(photoPath);
     		if (fileUrl != null) {
     			String fileName = fileUrl.getLastPathSegment();
-    			// The extension keeps its dot, for example "photo_3.png" gives ".png".
-    			String extension = fileName.substring(fileName.lastIndexOf("."));
+    			// The extension keeps its dot, for example "photo_3.png" gives ".png"; no dot gives "".
+    			String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
     			if (forWallpaper) {
     				if (fileName == null || "".equals(fileName)) {
         				fileName = "wallpaper";
         				extension = ".jpg";
     				}
     				else {
-    					extension = fileName.substring(fileName.lastIndexOf("."));
+    					extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
     					fileName = "wallpaper";
     				}
     			}
@@ -362,6 +362,8 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 	                	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						destinationFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
                 }
                 return resultUri;
@@ -536,7 +538,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 	private String getPhotoPath(int photoIndex) {
 		String photoPath = "";
 		String[] photoFileNames = getResources().getStringArray(R.array.Gallery180889_photo_files);
-		if (photoIndex >= 0 && photoIndex < photoFileNames.length && photoFileNames[photoIndex] != "") {
+		if (photoIndex >= 0 && photoIndex < photoFileNames.length && !"".equals(photoFileNames[photoIndex])) {
 			photoPath = "Gallery180889/gallery_877330_772101_180889/" + photoFileNames[photoIndex];
 		}
 		return photoPath;
@@ -555,8 +557,9 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 		    	if (photoPath != "") {
 			        try {
 				        wallpaperPending = true; // Set this before calling setStream() so the receiver can check it.
-			        	InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-				        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+			        	try (InputStream wallpaperStream = getResources().getAssets().open(photoPath)) {
+				        	WallpaperManager.getInstance(this).setStream(wallpaperStream);
+			        	}
 				        getActivityTitleForAnalytics();
 				    } catch (IOException e) {
 				    	wallpaperPending = false;
@@ -592,6 +595,9 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 		                newImageUri = getContentResolver().insert(
 		                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		            }
+		            if (cursor != null) {
+		            	cursor.close();
+		            }
 	
 		            if (newImageUri != null) {
 		                Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);                                          
@@ -617,8 +623,9 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 			                		if (photoPath != "") {
 				                		try {
 									        wallpaperPending = true; // Set this before calling setStream() so the receiver can check it.
-								        	InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-									        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+								        	try (InputStream wallpaperStream = getResources().getAssets().open(photoPath)) {
+									        	WallpaperManager.getInstance(this).setStream(wallpaperStream);
+								        	}
 									        getActivityTitleForAnalytics();
 									    } catch (IOException ex) {
 									    	wallpaperPending = false;
@@ -696,7 +703,9 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 		case R.id.share:
 			int photoIndex = pager.getCurrentItem();
 			Intent sendIntent = buildShareIntent(photoIndex);
-			startActivity(sendIntent);
+			if (sendIntent != null) {
+				startActivity(sendIntent);
+			}
 			return true;
 		case R.id.set_as_wallpaper:
 			checkStoragePermission();

@@ -72,6 +72,11 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// The chosen photo outlives a recreation while the permission request is open.
+		if (savedInstanceState != null)
+		{
+			pendingPosition = savedInstanceState.getInt("WallpaperPosition");
+		}
 
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, because
 		// unregistering a receiver that was never registered throws IllegalArgumentException.
@@ -576,6 +581,13 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 		}
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("WallpaperPosition", pendingPosition);
+	}
+
 	private void setAsWallpaper(int position)
 	{
 		if (wallpaperEnabled)
@@ -618,6 +630,10 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 
 							pictureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null)
+						{
+							cursor.close();
+						}
 
 						if (pictureUri != null)
 						{
@@ -658,11 +674,12 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 												// later outside change shows nothing.
 												wallpaperSetPending = true;
 
-												InputStream ims = getResources().getAssets().open(assetPath);
+												try (InputStream ims = getResources().getAssets().open(assetPath))
+												{
+													WallpaperManager manager = WallpaperManager.getInstance(this);
 
-												WallpaperManager manager = WallpaperManager.getInstance(this);
-
-												manager.setStream(ims);
+													manager.setStream(ims);
+												}
 
 												getActivityTitleForAnalytics();
 											}
@@ -693,10 +710,12 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 					{
 						wallpaperSetPending = true;
 
-						InputStream ims = getResources().getAssets().open(assetPath);
-						WallpaperManager manager = WallpaperManager.getInstance(this);
+						try (InputStream ims = getResources().getAssets().open(assetPath))
+						{
+							WallpaperManager manager = WallpaperManager.getInstance(this);
 
-						manager.setStream(ims);
+							manager.setStream(ims);
+						}
 
 						getActivityTitleForAnalytics();
 					} catch (IOException ex)
@@ -725,7 +744,7 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 				String extension;
 				String lastPathSegment = sourceUri.getLastPathSegment();
 				
-				extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+				extension = lastPathSegment.contains(".") ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
 				
 				// As a wallpaper the file is always named "wallpaper" with the asset's extension,
 				// so "photo.png" becomes "wallpaper.png". Otherwise the asset's own name is kept.
@@ -738,7 +757,7 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 					}
 					else
 					{
-						extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+						extension = lastPathSegment.contains(".") ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
 						
 						lastPathSegment = "wallpaper";
 					}
@@ -803,6 +822,8 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 					catch (IOException ex)
 					{
 						ex.printStackTrace();
+						outFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -836,7 +857,7 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 		// the same index. An empty entry yields "", which callers treat as no photo.
 		String[]paths = getResources().getStringArray(R.array.Gallery180891_photo_files);
 									
-		if (paths[position] != "")
+		if (!"".equals(paths[position]))
 		{
 			return "Gallery180891/gallery_877330_772101_180891/" + paths[position];
 		}

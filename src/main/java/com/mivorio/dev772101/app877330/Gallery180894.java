@@ -228,6 +228,10 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The chosen photo outlives a recreation while the permission request is open.
+		if (savedInstanceState != null) {
+			selectedPosition = savedInstanceState.getInt("WallpaperPosition");
+		}
 
 		// Registered in onCreate and unregistered in onDestroy. The two must stay paired, because
 		// unregistering a receiver that is not registered throws IllegalArgumentException.
@@ -335,6 +339,12 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 			default:
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("WallpaperPosition", selectedPosition);
 	}
 
 	@Override
@@ -464,7 +474,7 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 		final String[] photoFiles = Gallery180894.this.getResources().getStringArray(R.array.Gallery180894_photo_files);
 
 		String assetPath = "";
-		if (photoFiles[index] != "") {
+		if (!"".equals(photoFiles[index])) {
 			assetPath = "Gallery180894/gallery_877330_772101_180894/" + photoFiles[index];
 		}
 		return assetPath;
@@ -516,6 +526,9 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 					photoUri = getContentResolver().insert(
 						Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 
 
 				if (photoUri != null) {
@@ -545,9 +558,10 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 										// success toast for this change. It is reset on failure so
 										// that a later, unrelated wallpaper change shows no toast.
 										wallpaperInProgress = true;
-										InputStream input = getResources().getAssets().open(photoPath);
-										WallpaperManager wm = WallpaperManager.getInstance(this);
-										wm.setStream(input);
+										try (InputStream input = getResources().getAssets().open(photoPath)) {
+											WallpaperManager wm = WallpaperManager.getInstance(this);
+											wm.setStream(input);
+										}
 										this.getActivityTitleForAnalytics();
 
 									} catch (IOException exp) {
@@ -572,8 +586,10 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 				try {
 					wallpaperInProgress = true;
 					stream = getResources().getAssets().open(photoPath);
-					WallpaperManager wm = WallpaperManager.getInstance(this);
-					wm.setStream(stream);
+					try (stream) {
+						WallpaperManager wm = WallpaperManager.getInstance(this);
+						wm.setStream(stream);
+					}
 					this.getActivityTitleForAnalytics();
 
 				} catch (IOException e) {
@@ -593,12 +609,12 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 			Uri uri = Uri.parse(photoPath);
 			if (uri != null) {
 				String fileName = uri.getLastPathSegment();
-				// The extension keeps its dot: "beach.png" gives ".png".
-				String extension = fileName.substring(fileName.lastIndexOf("."));
+				// The extension keeps its dot: "beach.png" gives ".png"; no dot gives "".
+				String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
 				if (forWallpaper) {
 					if (fileName != null && !"".equals(fileName)) {
-						extension = fileName.substring(fileName.lastIndexOf("."));
+						extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 						// Wallpaper copies keep the extension but take the base name "wallpaper".
 						// "beach.png" becomes wallpaper.png, then wallpaper1.png on the next run,
 						// so every run leaves a new file.
@@ -650,6 +666,8 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						outputFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 

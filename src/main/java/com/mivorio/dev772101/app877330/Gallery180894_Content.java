@@ -316,7 +316,11 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
                 checkStoragePermission();
                 return true;
             case R.id.share:
-                startActivity(createShareIntent(this.pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(this.pager.getCurrentItem());
+                if (shareIntent != null)
+                {
+                    startActivity(shareIntent);
+                }
                 return true;
             case R.id.captions:
                 captionState = !captionState;
@@ -540,6 +544,10 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
                     values.put(MediaStore.Images.Media.DATA, filePath);
                     imageUri = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
 
                 if (imageUri != null)
                 {
@@ -591,9 +599,11 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
                 // when the change broadcast arrives. It is cleared again on IOException, so a
                 // later wallpaper change made elsewhere does not toast.
                 wallpaperPending = true;
-                InputStream ins = getResources().getAssets().open(f);
-                WallpaperManager wm = WallpaperManager.getInstance(this);
-                wm.setStream(ins);
+                try (InputStream ins = getResources().getAssets().open(f))
+                {
+                    WallpaperManager wm = WallpaperManager.getInstance(this);
+                    wm.setStream(ins);
+                }
                 getActivityTitleForAnalytics();
             }
         }
@@ -615,8 +625,8 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
             if (imageUri != null)
             {
                 String filename = imageUri.getLastPathSegment();
-                // The extension keeps its dot, so "flower.png" gives ".png".
-                String ext = filename.substring(filename.lastIndexOf("."));
+                // The extension keeps its dot, so "flower.png" gives ".png"; no dot gives "".
+                String ext = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : "";
 
                 // For a wallpaper export the base name becomes "wallpaper", so "flower.png" is
                 // saved as wallpaper.png, or wallpaper1.png if that name is taken.
@@ -630,7 +640,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
                     else
                     {
 
-                        ext = filename.substring(filename.lastIndexOf("."));
+                        ext = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : "";
                         filename = "wallpaper";
                     }
                 }
@@ -675,8 +685,8 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
                     }
                 }
 
-                // A failed copy is only logged, and the URI is still returned. setAsWallpaper
-                // inserts a media row only when the file exists.
+                // A failed copy is deleted and reported, and the URI is still returned.
+                // setAsWallpaper inserts a media row only when the file exists.
                 if (imageFile != null)
                 {
                     try
@@ -695,6 +705,8 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
                     catch (IOException ioe)
                     {
                         ioe.printStackTrace();
+                        imageFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -812,7 +824,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
         String path = "";
 
         String[] files = getResources().getStringArray(R.array.Gallery180894_photo_files);
-        if (index >= 0 && index < files.length && files[index] != "")
+        if (index >= 0 && index < files.length && !"".equals(files[index]))
         {
             path = "Gallery180894/gallery_877330_772101_180894/" + files[index];
         }

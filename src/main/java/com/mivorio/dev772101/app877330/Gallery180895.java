@@ -135,6 +135,12 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("WallpaperPosition", selectedPosition);
+    }
+
 
     /**
      * Called when this Activity is partially obscured by another Activity
@@ -190,6 +196,10 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
 
         
         super.onCreate(savedInstanceState);
+        // The chosen photo outlives a recreation while the permission request is open.
+        if (savedInstanceState != null) {
+            selectedPosition = savedInstanceState.getInt("WallpaperPosition");
+        }
 
         // Install wallpaper update listener
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -553,13 +563,13 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
             Uri srcUri = Uri.parse(path);
             if (srcUri != null) {
                 String filename = srcUri.getLastPathSegment();
-                String ext = filename.substring(filename.lastIndexOf("."));
+                String ext = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : "";
                 // A wallpaper copy keeps the original extension under the fixed name "wallpaper".
                 // For example, ".../beach.png" is saved as "wallpaper.png", or "wallpaper1.png" if
                 // that name is taken.
                 if (asWallpaper) {
                     if (filename != null && !"".equals(filename)) {
-                        ext = filename.substring(filename.lastIndexOf("."));
+                        ext = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : "";
                         filename = "wallpaper";
                     } else {
                         filename = "wallpaper";
@@ -603,14 +613,16 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
                 if (dstFile != null) {
                     try {
                         // AssetManager.openFd only works for assets stored uncompressed in the
-                        // package. A failure here is logged, and the file URI is still returned
-                        // without a copied file.
+                        // package. A failure here is logged, any partial copy is deleted and the
+                        // failure shown, and the file URI is still returned without a copied file.
                         copyAssetToFile(getResources().getAssets().openFd(path), dstFile);
 
                         // Let the media scanner pick up the new file
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dstFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 // Callers get the intended location even when the copy failed, so they must check
@@ -700,7 +712,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
         // The array is read from resources on every call, and the position must be within its
         // bounds.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery180895_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             return "Gallery180895/gallery_877330_772101_180895" + "/" + photoFiles[position];
         } else {
             return "";
@@ -756,6 +768,9 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
                             tempUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (tempUri != null) {
 
@@ -779,8 +794,9 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
                                         // resulting wallpaper-changed broadcast only shows the
                                         // success toast while it is set.
                                         wallpaperPending = true;
-                                        InputStream is = getResources().getAssets().open(path);
-                                        WallpaperManager.getInstance(this).setStream(is);
+                                        try (InputStream is = getResources().getAssets().open(path)) {
+                                            WallpaperManager.getInstance(this).setStream(is);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;
@@ -802,10 +818,11 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
                         wallpaperPending = true;
 
                         // Create an InputStream for the asset file
-                        InputStream is = getResources().getAssets().open(path);
+                        try (InputStream is = getResources().getAssets().open(path)) {
 
-                        // Set the wallpaper - the call is synchronous
-                        WallpaperManager.getInstance(this).setStream(is);
+                            // Set the wallpaper - the call is synchronous
+                            WallpaperManager.getInstance(this).setStream(is);
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {

@@ -276,7 +276,9 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 		switch (item.getItemId()) {
 			case R.id.share: {
 				Intent shareIntent = createShareIntent(pager.getCurrentItem());
-				startActivity(shareIntent);
+				if(shareIntent != null){
+					startActivity(shareIntent);
+				}
 				return true;
 			}
 
@@ -462,9 +464,10 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 						wallpaperPending = true;
 						Resources res = getResources();
 						AssetManager assets = res.getAssets();
-						InputStream wallpaperStream = assets.open(imageFile);
-						WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
-						myWallpaperManager.setStream(wallpaperStream);
+						try (InputStream wallpaperStream = assets.open(imageFile)) {
+							WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
+							myWallpaperManager.setStream(wallpaperStream);
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -496,6 +499,9 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 		    			values.put(MediaStore.Images.Media.DATA, filePath);
 		    			baseUri   = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		    		}
+		    		if(cursor != null){
+		    			cursor.close();
+		    		}
 		    		
 		    		if(baseUri != null){
 			            Intent showPictureIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -521,9 +527,10 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 										wallpaperPending = true;
 										Resources res = getResources();
 										AssetManager assets = res.getAssets();
-										InputStream wallpaperStream = assets.open(imageFile);
-										WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
-										myWallpaperManager.setStream(wallpaperStream);
+										try (InputStream wallpaperStream = assets.open(imageFile)) {
+											WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
+											myWallpaperManager.setStream(wallpaperStream);
+										}
 										getActivityTitleForAnalytics();
 									}
 								} catch(IOException e) {
@@ -579,7 +586,7 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 		String photoFilePath = "";
 		// An empty string means no photo at this position; callers check for it before using the
 		// path.
-		if(position >= 0 && position < photoFiles.length && photoFiles[position] != ""){
+		if(position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])){
 			String itemFile = photoFiles[position];
 			photoFilePath = "Gallery180895/gallery_877330_772101_180895/" + itemFile;
 		}
@@ -598,8 +605,8 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
         if(existingUri == null) return null;
         
     	String existingName = existingUri.getLastPathSegment();
-    	// The extension keeps its dot, e.g. "beach.png" gives ".png".
-    	String existingExtension = existingName.substring(existingName.lastIndexOf("."));
+    	// The extension keeps its dot, e.g. "beach.png" gives ".png"; no dot gives "".
+    	String existingExtension = existingName.contains(".") ? existingName.substring(existingName.lastIndexOf(".")) : "";
 		
 		String fileName = "image";
 		
@@ -661,6 +668,8 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
 			} catch (IOException e) {
 				e.printStackTrace();
+				destFile.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
         }
         

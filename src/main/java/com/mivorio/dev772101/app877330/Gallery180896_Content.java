@@ -175,13 +175,13 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
             return null;
         }
         String name = uriFile.getLastPathSegment();
-        // The extension includes the dot, e.g. "beach.png" gives ".png".
-        String extension = name.substring(name.lastIndexOf("."));
+        // The extension includes the dot, e.g. "beach.png" gives ".png"; no dot gives "".
+        String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
         // Wallpaper copies always get the base name "wallpaper", and uniqueFileUri keeps earlier
         // copies from being overwritten. Other saves keep the asset's own name.
         if (isWallpaper) {
             if (name != null && ! "".equals(name)) {
-                extension = name.substring(name.lastIndexOf("."));
+                extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
                 name = "wallpaper";
             }
             else {
@@ -232,8 +232,10 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
                 return uri;
             } catch (IOException e) {
                 e.printStackTrace();
-                // The URI is returned even when the copy fails. The caller's f.exists() check
-                // keeps a missing file out of MediaStore.
+                // The URI is returned even when the copy fails. The partial copy is deleted, so
+                // the caller's f.exists() check keeps it out of MediaStore.
+                file.delete();
+                Toast.makeText(Gallery180896_Content.this, com.mivorio.dev772101.app877330.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 return uri;
             }
         }
@@ -364,17 +366,19 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Returns "" for a position outside the file array. Otherwise it adds the same asset folder
-     * prefix getItem uses; the two must stay in step.
+     * Returns "" for a position outside the file array or an empty entry. Otherwise it adds the
+     * same asset folder prefix getItem uses; the two must stay in step.
      */
     private String getPhotoPath(int currentPosition) {
         String[] photos = getResources().getStringArray(R.array.Gallery180896_photo_files);
         String photo;
         if (currentPosition >= 0 && currentPosition < photos.length) {
             photo = photos[currentPosition];
-            if (photo != "") {
+            if (!"".equals(photo)) {
                 photo = "Gallery180896/gallery_877330_772101_180896/" + photo;
             }
+            else
+                photo = ""; // the literal, which callers compare against
         }
         else
             photo = "";
@@ -395,9 +399,10 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
                     // success toast.
                     wallpaperPending = true;
                     AssetManager am = getResources().getAssets();
-                    InputStream assetFile = am.open(photo);
-                    WallpaperManager manager = WallpaperManager.getInstance(Gallery180896_Content.this);
-                    manager.setStream(assetFile);
+                    try (InputStream assetFile = am.open(photo)) {
+                        WallpaperManager manager = WallpaperManager.getInstance(Gallery180896_Content.this);
+                        manager.setStream(assetFile);
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -441,6 +446,8 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
                         uri = null;
                     }
                 }
+                if (fileCursor != null)
+                    fileCursor.close();
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(uri, mime);
@@ -467,9 +474,10 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
                                 try {
                                     wallpaperPending = true;
                                     AssetManager am = getResources().getAssets();
-                                    InputStream assetFile = am.open(photoFile);
-                                    WallpaperManager manager = WallpaperManager.getInstance(Gallery180896_Content.this);
-                                    manager.setStream(assetFile);
+                                    try (InputStream assetFile = am.open(photoFile)) {
+                                        WallpaperManager manager = WallpaperManager.getInstance(Gallery180896_Content.this);
+                                        manager.setStream(assetFile);
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
                                     wallpaperPending = false;
@@ -673,7 +681,10 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
             return true;
 
         case R.id.share:
-            startActivity(createShareIntent(viewPager.getCurrentItem()));
+            Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
+            if (shareIntent != null) {
+                startActivity(shareIntent);
+            }
             return true;
         case R.id.set_as_wallpaper:
             checkPermissionThenSetWallpaper();

@@ -85,8 +85,9 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
 
         if (imageUri != null) {
             String name = imageUri.getLastPathSegment();
-            // The extension keeps its leading dot, e.g. "cat.png" gives ".png".
-            String extension = name.substring(name.lastIndexOf("."));
+            // The extension keeps its leading dot, e.g. "cat.png" gives ".png"; a name with no dot
+            // gives "".
+            String extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
             String filePrefix = name;
 
             // A wallpaper copy is always named "wallpaper" plus a counter, keeping the source
@@ -97,7 +98,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
                     extension = ".jpg";
                 } else {
                     filePrefix = "wallpaper";
-                    extension = name.substring(name.lastIndexOf("."));
+                    extension = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
                 }
             } else {
                 if (name == null || "".equals(name)) {
@@ -137,7 +138,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
 
                 if (file != null) {
                     try {
-                        // A failed copy is only logged, and the URI is still returned.
+                        // A failed copy is deleted and reported, and the URI is still returned.
                         // applyWallpaper checks whether the file exists before inserting it into
                         // MediaStore.
                         AssetFileDescriptor afd = getResources().getAssets().openFd(fileName);
@@ -147,6 +148,8 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -223,7 +226,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
         Resources res = getResources();
         String[] photoFiles = res.getStringArray(R.array.Gallery180897_photo_files);
 
-        if (photoFiles[id] != "") {
+        if (!"".equals(photoFiles[id])) {
             fileName = photoFiles[id];
             filePath = "Gallery180897/gallery_877330_772101_180897/" + fileName;
         }
@@ -262,9 +265,10 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
                 // recognised by WallpaperReceiver as ours. It is cleared again if the asset cannot
                 // be opened.
                 wallpaperPending = true;
-                InputStream is = getResources().getAssets().open(fileName);
-                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                wallpaperManager.setStream(is);
+                try (InputStream is = getResources().getAssets().open(fileName)) {
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                    wallpaperManager.setStream(is);
+                }
 
                 getActivityTitleForAnalytics();
             } catch (IOException e1) {
@@ -305,6 +309,9 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
                 } else {
                     imageUri = null;
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 if (imageUri != null) {
                     String mime = "image/*";
@@ -337,9 +344,10 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
 
                                 try {
                                     wallpaperPending = true;
-                                    InputStream is = getResources().getAssets().open(fileName2);
-                                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                    wallpaperManager.setStream(is);
+                                    try (InputStream is = getResources().getAssets().open(fileName2)) {
+                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                        wallpaperManager.setStream(is);
+                                    }
 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e1) {
@@ -521,6 +529,10 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The chosen photo outlives a recreation while the permission request is open.
+        if (savedInstanceState != null) {
+            selectedItemId = savedInstanceState.getInt("WallpaperPosition");
+        }
 
         // Listen for wallpaper changes so the receiver can confirm a successful set
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -631,6 +643,12 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("WallpaperPosition", selectedItemId);
     }
 
     @Override

@@ -80,13 +80,13 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 			Uri fileUri = Uri.parse(filename);
 			if (fileUri != null) {
 				String fileName = fileUri.getLastPathSegment();
-				String fileExt = fileName.substring(fileName.lastIndexOf("."));
+				String fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 				if (hasWriteStorage) {
 					if (fileName == null || "".equals(fileName)) {
 						fileName = "wallpaper";
 						fileExt = ".jpg";
 					} else {
-						fileExt = fileName.substring(fileName.lastIndexOf("."));
+						fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 						fileName = "wallpaper";
 					}
 				} else {
@@ -115,8 +115,8 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 					if (dstFileUri != null)
 						dstFile = new File(dstFileUri.getPath());
 				}
-				// A failed copy is only logged and the destination URI is still returned, so a
-				// non-null result does not prove the file was written.
+				// A failed copy is deleted and reported, and the destination URI is still returned,
+				// so a non-null result does not prove the file was written.
 				if (dstFile != null) {
 					try {
 						AssetFileDescriptor assetDescriptor = getResources().getAssets().openFd(filename);
@@ -127,6 +127,8 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						dstFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 					return dstFileUri;
 				}
@@ -293,7 +295,7 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 		String result = "";
 		String[] filenames = getResources().getStringArray(
 				R.array.Gallery180897_photo_files);
-		if (pos >= 0 && pos < filenames.length && filenames[pos] != "") {
+		if (pos >= 0 && pos < filenames.length && !"".equals(filenames[pos])) {
 			result = "Gallery180897" + "/gallery_877330_772101_180897" + "/" + filenames[pos];
 		}
 		return result;
@@ -313,8 +315,9 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 						// Set before the write so WallpaperChangeReceiver reports the change this
 						// call causes. It is reset on failure so a later change shows no message.
 						wallpaperPending = true;
-						InputStream stream = getResources().getAssets().open(filename);
-						WallpaperManager.getInstance(this).setStream(stream);
+						try (InputStream stream = getResources().getAssets().open(filename)) {
+							WallpaperManager.getInstance(this).setStream(stream);
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -345,6 +348,9 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 							values.put(MediaStore.Images.Media.DATA, filepath);
 							resultUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (resultUri != null) {
 							// The grant flags pass access to the media store URI on to whichever
@@ -369,8 +375,9 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 										if (filename != "") {
 											try {
 												wallpaperPending = true;
-												InputStream stream = getResources().getAssets().open(filename);
-												WallpaperManager.getInstance(this).setStream(stream);
+												try (InputStream stream = getResources().getAssets().open(filename)) {
+													WallpaperManager.getInstance(this).setStream(stream);
+												}
 												getActivityTitleForAnalytics();
 											} catch (IOException e) {
 												wallpaperPending = false;
@@ -679,7 +686,10 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 
 			case R.id.share:
 				pos = pager.getCurrentItem();
-				startActivity(createShareIntent(pos));
+				Intent shareIntent = createShareIntent(pos);
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				return true;
 		}
 	}

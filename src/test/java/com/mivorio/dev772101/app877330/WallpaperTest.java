@@ -21,6 +21,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -136,5 +146,35 @@ public class WallpaperTest {
     application.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(application.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void gridLongPressAfterADenialExplainsAndTheGrantSetsTheChosenPhotoEvenAfterRecreation() throws Exception {
+    Application application = RuntimeEnvironment.getApplication();
+    shadowOf(application.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
+    ActivityController<Gallery180891> controller = Robolectric.buildActivity(Gallery180891.class).setup();
+    RecyclerView recycler = controller.get().findViewById(R.id.recycler);
+    ContextMenuBuilder menu = new ContextMenuBuilder(controller.get());
+    recycler.getChildAt(2).createContextMenu(menu);
+    MenuItem wallpaper = menu.getItem(0);
+    assertEquals(application.getString(R.string.photo_context_menu_wallpaper), wallpaper.getTitle());
+    controller.get().onContextItemSelected(wallpaper);
+
+    AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+    rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+    assertEquals(WRITE, request.requestedPermissions[0]);
+
+    // The screen is rebuilt, say by a rotation, before the user grants.
+    controller.recreate();
+    shadowOf(application).grantPermissions(WRITE);
+    controller.get().onRequestPermissionsResult(request.requestCode, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+    String photo = "Gallery180891/gallery_877330_772101_180891/"
+        + application.getResources().getStringArray(R.array.Gallery180891_photo_files)[2];
+    try (InputStream asset = application.getAssets().open(photo)) {
+      assertTrue(Arrays.equals(asset.readAllBytes(), Files.readAllBytes(savedCopy("wallpaper.jpg").toPath())));
+    }
   }
 }
