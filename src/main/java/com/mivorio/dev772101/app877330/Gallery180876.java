@@ -68,7 +68,7 @@ public class Gallery180876 extends MivorioActivity
   /**
    * -1 means not yet resolved; onCreate fills it in only then.
    */
-  int startIndex = -1;
+  int adSlot = -1;
 
   private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
   private int itemSize = 0;
@@ -483,8 +483,8 @@ public class Gallery180876 extends MivorioActivity
     // double-unregisters.
     this.registerReceiver(wallpaperReceiver, filter);
 
-    if (startIndex == -1) {
-      startIndex = AdSlotResolver.resolve(this);
+    if (adSlot == -1) {
+      adSlot = AdSlotResolver.resolve(this);
     }
     setToolbarTitle(R.string.Gallery180876_activity_title);
 

@@ -54,7 +54,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
     }
 
     PhotoAdapter adapter;
-    int colorScheme;
+    int adSlot;
     private int columnCount;
 
     int pendingAction;
@@ -69,7 +69,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
     private static ActivityHelper navHelper;
 
     public Gallery180887() {
-        this.colorScheme = -1;
+        this.adSlot = -1;
         this.thumbSize = 0;
         this.columnCount = 0;
         this.layoutMode = 1;
@@ -466,8 +466,8 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
         }
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
-        if (this.colorScheme == -1) {
-            this.colorScheme = AdSlotResolver.resolve(this);
+        if (this.adSlot == -1) {
+            this.adSlot = AdSlotResolver.resolve(this);
         }
         this.setToolbarTitle(R.string.Gallery180887_activity_title);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
@@ -592,7 +592,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
      */
     public static final class PhotoAdapter extends android.support.v7.widget.RecyclerView.Adapter {
         private final LayoutInflater inflater;
-        private ImageCache imageLoader;
+        private ImageCache imageCache;
         String[] photoFiles;
         Resources resources;
         private int thumbSize;
@@ -600,10 +600,10 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
         private ItemClickListener clickListener;
 
         public PhotoAdapter(final Context context, final int thumbSize, final ItemClickListener clickListener) {
-            this.imageLoader = null;
+            this.imageCache = null;
             this.photoArrayId = R.array.Gallery180887_photo_index_files;
             this.inflater = LayoutInflater.from(context);
-            this.imageLoader = ImageCache.getInstance(context);
+            this.imageCache = ImageCache.getInstance(context);
             this.resources = context.getResources();
             this.photoFiles = this.resources.getStringArray(this.photoArrayId);
             this.thumbSize = thumbSize;
@@ -624,7 +624,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                 final String s = "Gallery180887/gallery_877330_772101_180887/" + this.photoFiles[n];
                 final ImageLoadTask imageLoadTask = new ImageLoadTask(photoViewHolder.thumbnail, s);
                 photoViewHolder.thumbnail.setTag(s);
-                final BitmapDrawable drawable = this.imageLoader.getDrawable(s, imageLoadTask);
+                final BitmapDrawable drawable = this.imageCache.getDrawable(s, imageLoadTask);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag(null);

@@ -78,7 +78,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 	
 	private boolean captionsVisible = captionsDefault;
 	
-	private ImageCache captionProvider = null;
+	private ImageCache imageCache = null;
 	
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -149,7 +149,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 	    		// This prefix must stay identical to the one in photoPath, because wallpaper and
 	    		// share resolve assets through photoPath.
 	    		String assetPath = "Gallery180887/gallery_877330_772101_180887/" + photoAssets[position];
-	    		fragment = PhotoViewerFragment.newInstance(assetPath, titleStrings[position], captionStrings[position], captionsVisible, captionProvider);
+	    		fragment = PhotoViewerFragment.newInstance(assetPath, titleStrings[position], captionStrings[position], captionsVisible, imageCache);
 	    	}
 	    	
 	    	return fragment;
@@ -168,7 +168,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 		// key gives true.
 		captionsVisible = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault);
 		
-		captionProvider = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
     	// Register wallpaper changed receiver
     	IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

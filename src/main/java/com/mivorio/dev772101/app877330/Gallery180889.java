@@ -45,7 +45,7 @@ import java.io.OutputStream;
 
 public class Gallery180889 extends MivorioActivity implements ItemClickListener
 {
-    int appId = -1;
+    int adSlot = -1;
     int permissionRequestCode;
 
     private int pendingItemId;
@@ -409,8 +409,8 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
         registerReceiver(wallpaperReceiver, intent);
 
         // -1 marks the id as not yet resolved, so the lookup runs once per instance.
-        if (appId == -1)
-            appId = AdSlotResolver.resolve(this);
+        if (adSlot == -1)
+            adSlot = AdSlotResolver.resolve(this);
 
         setToolbarTitle(R.string.Gallery180889_activity_title);
 

@@ -157,8 +157,8 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
 		// This must be set before the pager adapter creates any page, because getItem passes
-		// viewerHelper to each new fragment.
-		viewerHelper = ImageCache.getInstance(this);
+		// imageCache to each new fragment.
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(wallpaperReceiver, filter);
@@ -254,7 +254,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 		}
 	}
 
-    private ImageCache viewerHelper = null;
+    private ImageCache imageCache = null;
     
 
 	/**
@@ -812,7 +812,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 							name,
 							caption,
 							captionsVisible,
-							viewerHelper);
+							imageCache);
 					return fragment;
 				}
 			}

@@ -51,7 +51,7 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
 	
-	int adType = -1;
+	int adSlot = -1;
 	private int initialPosition = -1;
 	
 	private final static boolean shareEnabled = true;
@@ -83,10 +83,10 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
 
-		// -1 means the ad type is not yet resolved, so the resolver is consulted only once.
-		if (adType == -1)
+		// -1 means the ad slot is not yet resolved, so the resolver is consulted only once.
+		if (adSlot == -1)
 		{
-			adType = AdSlotResolver.resolve(this);
+			adSlot = AdSlotResolver.resolve(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery180891_activity_title);

@@ -62,7 +62,7 @@ public class Gallery180891_Content extends MivorioActivity implements ViewPager.
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsAvailable;
-	private ImageCache preferences = null;
+	private ImageCache imageCache = null;
 	private int permissionRequestCode;
 
 	/**
@@ -386,7 +386,7 @@ public class Gallery180891_Content extends MivorioActivity implements ViewPager.
 		// "CaptionState" is the same key that onSaveInstanceState writes and
 		// onRestoreInstanceState reads. With no saved state, captions start as captionsAvailable.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
-		preferences = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
@@ -676,7 +676,7 @@ public class Gallery180891_Content extends MivorioActivity implements ViewPager.
 				if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null)) {
 					// The title and caption arrays are indexed in parallel with the file array.
 					// They must be at least as long as it.
-					fragment = PhotoViewerFragment.newInstance("Gallery180891/gallery_877330_772101_180891/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, preferences);
+					fragment = PhotoViewerFragment.newInstance("Gallery180891/gallery_877330_772101_180891/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 				}
 			}
 			return fragment;

@@ -59,7 +59,7 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 
 	int pendingRequestCode;
 
-	int themeId = -1;
+	int adSlot = -1;
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
 	ThumbnailAdapter adapter;
@@ -239,8 +239,8 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 		this.registerReceiver(wallpaperReceiver, intentFilter);
 
 		// -1 means not yet resolved, so the value is resolved only once.
-		if (themeId == -1) {
-			themeId = AdSlotResolver.resolve(this);
+		if (adSlot == -1) {
+			adSlot = AdSlotResolver.resolve(this);
 		}
 		this.setToolbarTitle(R.string.Gallery180894_activity_title);
 

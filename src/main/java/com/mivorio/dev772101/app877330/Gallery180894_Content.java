@@ -76,7 +76,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
      */
     private boolean captionState = captionsEnabled;
 
-    private ImageCache viewerState = null;
+    private ImageCache imageCache = null;
 
     private int permissionRequestCode;
 
@@ -202,7 +202,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
             captionState = captionsEnabled;
         }
 
-        viewerState = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
@@ -929,7 +929,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
 
             // New pages take the current captionState, so pages rebuilt after a toggle match the
             // pages already shown.
-            return PhotoViewerFragment.newInstance("Gallery180894/gallery_877330_772101_180894/" + files[position], titles[position], descriptions[position], captionState, viewerState);
+            return PhotoViewerFragment.newInstance("Gallery180894/gallery_877330_772101_180894/" + files[position], titles[position], descriptions[position], captionState, imageCache);
         }
 
         @Override

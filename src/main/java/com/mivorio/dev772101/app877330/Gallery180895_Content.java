@@ -65,7 +65,7 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
 
-    ImageCache adState = null;
+    ImageCache imageCache = null;
 
     private int permissionRequestCode;
 
@@ -118,7 +118,7 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 					// captions arrays must be at least as long as the files array, since getCount
 					// uses only the files array.
 					frag = PhotoViewerFragment.newInstance("Gallery180895/gallery_877330_772101_180895/" + photoFiles[position], 
-							photoTitles[position], photoCaptions[position], captionsShown, adState);
+							photoTitles[position], photoCaptions[position], captionsShown, imageCache);
 				}
 			}
 		    return frag;
@@ -167,7 +167,7 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
         // onRestoreInstanceState reads the same key again before calling super.
         this.captionsShown = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-		this.adState = ImageCache.getInstance(this);
+		this.imageCache = ImageCache.getInstance(this);
 
 		// Registered here and unregistered in onDestroy; the two calls must stay paired over the
 		// same lifetime.

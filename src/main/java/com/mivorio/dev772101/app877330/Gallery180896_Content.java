@@ -67,7 +67,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private ImageCache helper = null;
+    private ImageCache imageCache = null;
     private int permissionRequestCode;
 
     /**
@@ -127,7 +127,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
                 String[] descriptions = res.getStringArray(com.mivorio.dev772101.app877330.R.array.Gallery180896_photo_captions);
                 if (photos != null && captions != null && descriptions != null) {
                     return PhotoViewerFragment.newInstance("Gallery180896/gallery_877330_772101_180896/" + photos[position],
-                            captions[position], descriptions[position], captionsVisible, helper);
+                            captions[position], descriptions[position], captionsVisible, imageCache);
                 }
             }
             // Reached only when resources are unavailable or an array is null.
@@ -587,7 +587,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
         else {
             captionsVisible = captionsEnabled;
         }
-        helper = ImageCache.getInstance(Gallery180896_Content.this);
+        imageCache = ImageCache.getInstance(Gallery180896_Content.this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperFilter);

@@ -46,7 +46,7 @@ import java.io.OutputStream;
 
 public class Gallery180897 extends MivorioActivity implements ItemClickListener {
 
-    int adSlotId = -1;
+    int adSlot = -1;
     private int lastPosition = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -541,8 +541,8 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
         registerReceiver(wallpaperReceiver, filter);
 
         // The ad slot is resolved only once, while the field still holds its -1 default.
-        if (adSlotId == -1) {
-            adSlotId = AdSlotResolver.resolve(this);
+        if (adSlot == -1) {
+            adSlot = AdSlotResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery180897_activity_title);
 

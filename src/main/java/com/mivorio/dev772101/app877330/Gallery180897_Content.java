@@ -63,7 +63,7 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsDefault;
-	private ImageCache viewerHelper = null;
+	private ImageCache imageCache = null;
 	private int permissionRequestCode;
 
 	public Gallery180897_Content() {
@@ -407,7 +407,7 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 			captionsVisible = captionsDefault;
 		}
 
-		viewerHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Paired with unregisterReceiver in onDestroy.
 		registerReceiver(wallpaperReceiver, filter);
@@ -593,7 +593,7 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 					result = PhotoViewerFragment.newInstance(
 							"Gallery180897" + "/gallery_877330_772101_180897" + "/" + filenames[position],
 							titles[position],
-							captions[position], captionsVisible, viewerHelper);
+							captions[position], captionsVisible, imageCache);
 				}
 			}
 			return result;
