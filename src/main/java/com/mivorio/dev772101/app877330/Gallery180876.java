@@ -125,7 +125,7 @@ public class Gallery180876 extends MivorioActivity
         String pictureUriString = null;
         // getExternalStoragePublicDirectory exists from API 8; older devices get the same folder
         // built by hand under the storage root.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Antibiotic Flashcards");
         } else {
           pictureDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Antibiotic Flashcards");
@@ -231,7 +231,7 @@ public class Gallery180876 extends MivorioActivity
     if (wallpaperEnabled == true) {
       // API 9 and up, or devices flagged as supported, go through a "set as" chooser; older ones
       // set the wallpaper stream directly.
-      if ((android.os.Build.VERSION.SDK_INT >= 9) || DeviceUtil.isSetAsSupported()) {
+      if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) || DeviceUtil.isSetAsSupported()) {
         if (wallpaperEnabled == true) {
           String photoPath = this.getPhotoPath(position);
           if (photoPath != "") {
@@ -386,7 +386,7 @@ public class Gallery180876 extends MivorioActivity
     int position = item.getItemId();
     // Item ids carry the adapter position; -1 is RecyclerView.NO_POSITION, given when the holder
     // was not bound.
-    if (position == -1)
+    if (position == RecyclerView.NO_POSITION)
       return super.onContextItemSelected(item);
     // Group ids come from onCreateContextMenu: 1 is wallpaper and 3 is share. 2 is never added
     // there.

@@ -1,5 +1,6 @@
 package com.mivorio.dev772101.app877330;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -111,7 +113,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
             File file2;
             // getExternalStoragePublicDirectory exists from SDK 8; older builds assemble the same
             // path under the storage root.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Antibiotic Flashcards");
             }
             else {
@@ -141,13 +143,13 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                     copyAsset(this.getResources().getAssets().openFd(photoPath), file);
                     // Scanning makes the copy visible in galleries and lets the MediaStore query
                     // in setWallpaper find it.
-                    this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
+                    this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, parse2));
                     return parse2;
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
                     file.delete();
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
             // The Uri is returned even when the copy threw, and the partial copy is deleted;
@@ -230,7 +232,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
      */
     private void setWallpaper(final int n) {
         if (Gallery180887.canSetWallpaper) {
-            if (Build.VERSION.SDK_INT < 9 && !DeviceUtil.isSetAsSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceUtil.isSetAsSupported()) {
                 final String photoPath = this.getPhotoPath(n);
                 if (photoPath != "") {
                     try {
@@ -244,7 +246,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                     }
                     catch (IOException ex) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -258,15 +260,15 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                     final File file = new File(imageUri.getPath());
                     final String absolutePath = file.getAbsolutePath();
                     // Reuse the MediaStore row if the scanner already indexed this file path.
-                    final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
+                    final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { absolutePath }, null);
                     Uri uri;
                     if (query != null && query.moveToFirst()) {
-                        final int int1 = query.getInt(query.getColumnIndex("_id"));
+                        final int int1 = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));
                         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(int1));
                     }
                     else if (file.exists()) {
                         final ContentValues contentValues = new ContentValues();
-                        contentValues.put("_data", absolutePath);
+                        contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
                         uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     }
                     else {
@@ -276,15 +278,15 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                         query.close();
                     }
                     if (uri != null) {
-                        final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 1 and 2 grant read and write access to the Uri to the receiving app.
-                        intent.addFlags(1);
-                        intent.addFlags(2);
+                        // Grant read and write access to the Uri to the receiving app.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                         // FLAG_ACTIVITY_NEW_TASK for the chooser.
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
                         try {
                             this.startActivity(chooser);
@@ -305,7 +307,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                                         }
                                         catch (IOException ex2) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -324,7 +326,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
             // Looked up by name; if the class is absent, the tap does nothing. CLEAR_TOP reuses an
             // existing detail screen on the back stack.
             final Intent intent = new Intent(this, Class.forName("com.mivorio.dev772101.app877330.Gallery180887_Content"));
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", n);
             Navigator.startActivity(this, intent);
         }
@@ -374,7 +376,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
     @Override
     public boolean onContextItemSelected(final MenuItem menuItem) {
         final int itemId = menuItem.getItemId();
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             switch (menuItem.getGroupId()) {
                 default: {
                     return super.onContextItemSelected(menuItem);
@@ -383,13 +385,13 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                     if (Gallery180887.canShare) {
                         Intent chooser;
                         if (Gallery180887.canShare) {
-                            final Intent intent = new Intent("android.intent.action.SEND");
+                            final Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("image/jpeg");
                             final String photoPath = this.getPhotoPath(itemId);
                             if (photoPath != "") {
                                 // The share stream is the asset path appended to the
                                 // FileAssetProvider authority; no file is copied for sharing.
-                                intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev772101.app877330.provider.FileAssetProvider/" + photoPath));
+                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev772101.app877330.provider.FileAssetProvider/" + photoPath));
                                 chooser = Intent.createChooser(intent, this.getString(R.string.share_using));
                             }
                             else {
@@ -419,29 +421,27 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                         // granted.
                         this.pendingAction = 2;
                         this.selectedPosition = itemId;
-                        // 0 means granted. Write access is needed because the copy goes to public
-                        // external storage.
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        // Write access is needed because the copy goes to public external storage.
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 final String string = this.getString(R.string.file_save_permission_request);
                                 final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                     @Override
-                                    public final void onClick(final DialogInterface dialogInterface, final int n) {
-                                        // -1 is the positive button and -2 the negative one; the
-                                        // positive case falls through into the empty negative
+                                    public final void onClick(final DialogInterface dialogInterface, final int which) {
+                                        // The positive case falls through into the empty negative
                                         // case, and declining requests nothing.
-                                        switch (n) {
-                                            case -1: {
-                                                ActivityCompat.requestPermissions(Gallery180887.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery180887.this.pendingAction);
+                                        switch (which) {
+                                            case DialogInterface.BUTTON_POSITIVE: {
+                                                ActivityCompat.requestPermissions(Gallery180887.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery180887.this.pendingAction);
                                             }
-                                            case -2: {}
+                                            case DialogInterface.BUTTON_NEGATIVE: {}
                                         }
                                     }
                                 };
                                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                                 return true;
                             }
-                            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingAction);
                             return true;
                         }
                         else {
@@ -465,7 +465,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
             this.selectedPosition = bundle.getInt("WallpaperPosition");
         }
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        this.registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        this.registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         if (this.adSlot == -1) {
             this.adSlot = AdSlotResolver.resolve(this);
         }
@@ -475,7 +475,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
             // Thumb size starts as a third of the shorter screen side, then the column count is
             // rounded up. For example, 1000x1920 gives min(333, 640) = 333, and 1000/333 = 3.003,
             // so 4 columns.
-            final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+            final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             this.thumbSize = Math.min(defaultDisplay.getWidth() / 3, defaultDisplay.getHeight() / 3);
             this.columnCount = defaultDisplay.getWidth() / this.thumbSize;
             // Ceiling of width / thumbSize; integer division alone would leave a gap at the right
@@ -551,7 +551,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
             }
             case 2: {
                 // An empty result array or a denial leaves the wallpaper unchanged.
-                if (array2.length > 0 && array2[0] == 0) {
+                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setWallpaper(this.selectedPosition);
                     return;
                 }
@@ -689,7 +689,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             if (Gallery180887.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery180887.this.wallpaperPending = false;
             }
         }

@@ -293,7 +293,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 						.create().show();
 			} else {
 				// No explanation needed, we can request the permission.
-				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 			}
 		} else {
 			// Permission already granted, go ahead and set the wallpaper
@@ -331,7 +331,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
     	if (!wallpaperEnabled) {
     		return;
     	}
-		if ((android.os.Build.VERSION.SDK_INT >= 9) || (DeviceUtil.isSetAsSupported())) {
+		if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) || (DeviceUtil.isSetAsSupported())) {
 			if (wallpaperEnabled) {
 	    		String presetAsset = photoPath(currentItem);
 	    		if (presetAsset != "") {
@@ -556,7 +556,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 			    
 			    // API 8 and later use the public Pictures directory; older versions build the same
 			    // path under external storage.
-			    if (android.os.Build.VERSION.SDK_INT >= 8) {
+			    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			        exportPictureDir = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Antibiotic Flashcards");
 			    } else {
 					exportPictureDir = new java.io.File(Environment.getExternalStorageDirectory() + java.io.File.separator + "Pictures" + File.separator + "Antibiotic Flashcards");

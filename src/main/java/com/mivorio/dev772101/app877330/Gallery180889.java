@@ -132,7 +132,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                 File mediaDir;
                 // getExternalStoragePublicDirectory exists from API 8. Older releases build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     mediaDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Antibiotic Flashcards");
                 } else {
@@ -260,7 +260,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
             if (wallpaperEnabled) {
 
                 // running an older version? We can't use intents..
-                if ((Build.VERSION.SDK_INT < 9) && !DeviceUtil.isSetAsSupported()) {
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !DeviceUtil.isSetAsSupported()) {
                     String assetPath = assetPath(index);
                     if (assetPath != "") {
                         try {
@@ -469,7 +469,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
         menuId = item.getItemId();
         // An id of -1 is what getAdapterPosition returns when the holder has no position, so there
         // is no photo to act on.
-        if (menuId == -1) {
+        if (menuId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -481,7 +481,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                 if (wallpaperEnabled) {
                     // The permission result arrives asynchronously, so the code and the target
                     // index are stored for onRequestPermissionsResult. Request code 2 must stay
-                    // equal to the case handled there and to the literal passed below.
+                    // equal to the case handled there.
                     permissionRequestCode = 2;
                     pendingItemId = menuId;
                     
@@ -514,7 +514,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                                     .create()
                                     .show();
                         } else {
-                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
                     }
                     // The click is consumed even while permission is still pending. The wallpaper

@@ -398,7 +398,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
      * onRequestPermissionsResult under code 2.
      */
     private void checkStoragePermission() {
-		// 2 must match the literal at the direct request below and the case in
+		// 2 must match the case in
 		// onRequestPermissionsResult.
 		storagePermissionRequestCode = 2;
     	int hasWriteStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -430,7 +430,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 		    	ActivityCompat.requestPermissions(
 		    			this, 
 		    			new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 
-		    			2);
+		    			storagePermissionRequestCode);
 		    }
 		} else {
 			setWallpaper(pager.getCurrentItem());

@@ -434,7 +434,7 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 		// RecyclerView.NO_POSITION, meaning there is no photo to act on.
 		int position = item.getItemId();
 		
-		if (position == -1)
+		if (position == RecyclerView.NO_POSITION)
 		{
 			return super.onContextItemSelected(item);
 		}
@@ -595,7 +595,7 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 			// SDK 9 and later, or devices DeviceUtil reports as supported, export the photo and
 			// offer a "Set as" chooser. Other devices set the wallpaper straight from the asset
 			// stream.
-			if ((Build.VERSION.SDK_INT >= 9) || (DeviceUtil.isSetAsSupported()))
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (DeviceUtil.isSetAsSupported()))
 			{
 				if (wallpaperEnabled)
 				{

@@ -156,7 +156,7 @@ public class Gallery180891_Content extends MivorioActivity implements ViewPager.
 
 	private void setAsWallpaper() {
 		// This code must match "case 2" in onRequestPermissionsResult. The direct request below
-		// passes the literal 2 as well.
+		// passes it as well.
 		permissionRequestCode = 2;
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -185,7 +185,7 @@ public class Gallery180891_Content extends MivorioActivity implements ViewPager.
 						.create();
 				permissionDialog.show();
 			} else {
-				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 			}
 		} else {
 			// The permission is already granted, so the current page is applied now.
@@ -197,7 +197,7 @@ public class Gallery180891_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			// API 9 and up, or devices flagged by isSetAsSupported, hand the image to another app
 			// through a chooser. Other devices write the asset straight to the WallpaperManager.
-			if ((Build.VERSION.SDK_INT >= 9) || DeviceUtil.isSetAsSupported()) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || DeviceUtil.isSetAsSupported()) {
 				if (wallpaperEnabled) {
 					String path = getPhotoPath(index);
 					if (path != "") {

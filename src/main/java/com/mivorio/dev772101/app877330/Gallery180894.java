@@ -136,8 +136,8 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 	public boolean onContextItemSelected(final MenuItem item) {
 		// The item id carries the adapter position given to menu.add in onCreateContextMenu. A
 		// value of -1 means there is no position, so the item is left to the superclass.
-		final int index = (int) item.getItemId();
-		if (index == -1) return super.onContextItemSelected(item);
+		final int index = item.getItemId();
+		if (index == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
 
 		final int groupId = item.getGroupId();
 		// Group ids match onCreateContextMenu: 1 is set as wallpaper and 3 is share.
@@ -661,7 +661,7 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 
 						// This asks the media scanner to index the new file so gallery and
 						// wallpaper apps can see it.
-						Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri);
+						Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri);
 						sendBroadcast(mediaScanIntent);
 
 					} catch (IOException e) {

@@ -472,9 +472,9 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
                     {
                         switch (which)
                         {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
-                            // dialog without requesting the permission.
-                            case -1:
+                            // Any other button closes the dialog without requesting the
+                            // permission.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery180894_Content.this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         permissionRequestCode);
@@ -494,7 +494,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
             else
             {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             }
         }
         else

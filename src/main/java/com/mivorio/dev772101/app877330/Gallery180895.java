@@ -461,7 +461,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
         // The item id is the adapter position stored when the context menu was built, not a
         // resource id.
         int position = item.getItemId();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
 
                 // Wallpaper option selected
@@ -501,7 +501,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        2);
+                                        permissionRequestCode);
                             }
                         } else {
 

@@ -454,7 +454,7 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 			// There are two routes. Below SDK 9 without chooser support, the asset is streamed
 			// straight into WallpaperManager. Otherwise the image is copied to external storage,
 			// matched to a MediaStore row, and offered through an ATTACH_DATA chooser.
-			if(Build.VERSION.SDK_INT < 9 && !DeviceUtil.isSetAsSupported()){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceUtil.isSetAsSupported()){
 				String imageFile = getPhotoFile(position);
 				
 				if(imageFile != ""){

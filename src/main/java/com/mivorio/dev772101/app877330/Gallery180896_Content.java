@@ -289,7 +289,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
             }
             else
                 ActivityCompat.requestPermissions(this, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                                                  2);
+                                                  permissionRequestCode);
         }
     }
 
@@ -390,7 +390,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
             return;
         // Before API 9, unless the device prefers the chooser, the asset stream is handed straight
         // to WallpaperManager. Later builds save a copy and offer a "set as" chooser.
-        if (android.os.Build.VERSION.SDK_INT < 9 && !DeviceUtil.isSetAsSupported()) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !DeviceUtil.isSetAsSupported()) {
             String photo = getPhotoPath(currentPosition);
             if (photo != "") {
                 try {

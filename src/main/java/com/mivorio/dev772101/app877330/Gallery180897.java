@@ -110,8 +110,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
             File outputDir;
             // getExternalStoragePublicDirectory exists only from API 8, so older versions build
             // the path by hand.
-            int sdkVer = android.os.Build.VERSION.SDK_INT;
-            if(sdkVer < 8){
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO){
                 outputDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Antibiotic Flashcards");
             } else {
                 outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Antibiotic Flashcards");
@@ -248,7 +247,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
             return;
         }
 
-        if ((Build.VERSION.SDK_INT < 9) && !DeviceUtil.isSetAsSupported()) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !DeviceUtil.isSetAsSupported()) {
             useDefault = true;
         }
 
@@ -440,7 +439,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
         // itemId carries the adapter position set in onCreateContextMenu. -1
         // (RecyclerView.NO_POSITION) means the row was no longer bound, and the event is passed
         // on.
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             // Group ids must match the ones added in PhotoViewHolder.onCreateContextMenu: 1 is
             // wallpaper, 3 is share.
             switch (item.getGroupId()) {

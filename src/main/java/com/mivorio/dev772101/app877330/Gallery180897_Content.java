@@ -99,7 +99,7 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 				File dstFolder;
 				// getExternalStoragePublicDirectory exists only from API level 8; older devices
 				// build the same Pictures path by hand.
-				if (android.os.Build.VERSION.SDK_INT >= 8) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 					dstFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Antibiotic Flashcards");
 				} else {
 					dstFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Antibiotic Flashcards");
@@ -192,7 +192,7 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 			} else {
 				ActivityCompat.requestPermissions(this,
 						new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-						2);
+						permissionRequestCode);
 			}
 		} else {
 			setAsWallpaper(pager.getCurrentItem());
@@ -308,7 +308,7 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 	@SuppressLint("InlinedApi")
 	private void setAsWallpaper(int pos) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !DeviceUtil.isSetAsSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceUtil.isSetAsSupported()) {
 				String filename = getPhotoPath(pos);
 				if (filename != "") {
 					try {
