@@ -216,12 +216,12 @@ public class Gallery180876 extends MivorioActivity
    * position indexes photo_files, while the adapter shows photo_index_files; both arrays must list
    * the same photos in the same order. A blank entry yields "".
    */
-  private String getPhotoPath(int photo) {
+  private String getPhotoPath(int position) {
     final Resources resources = getResources();
     final String[] fileNames = resources.getStringArray(R.array.Gallery180876_photo_files);
 
-    if (!"".equals(fileNames[photo])) {
-      return "Gallery180876/" + "gallery_877330_772101_180876/" + fileNames[photo];
+    if (!"".equals(fileNames[position])) {
+      return "Gallery180876/" + "gallery_877330_772101_180876/" + fileNames[position];
     }
     return "";
   }

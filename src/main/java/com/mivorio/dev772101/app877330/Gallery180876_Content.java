@@ -75,9 +75,9 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 
 		String path = getPhotoPath(position);
 		if (path != "") {
-			Uri tempUri = Uri.parse(path);
-			if (tempUri != null) {
-				String fileName = tempUri.getLastPathSegment();
+			Uri assetUri = Uri.parse(path);
+			if (assetUri != null) {
+				String fileName = assetUri.getLastPathSegment();
 				String fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 				if (isWallpaper) {
 					if (fileName == null || "".equals(fileName)) {
@@ -104,19 +104,17 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 				if (!outputDir.exists()) {
 					outputDir.mkdirs();
 				}
-				File destinationDir = null;
-				destinationDir = outputDir;
-				String path2 = destinationDir.getAbsolutePath();
-				if (path2 != null) {
-					path2 = uniqueFilePath(path2, fileName, fileExt);
+				String outputPath = outputDir.getAbsolutePath();
+				if (outputPath != null) {
+					outputPath = uniqueFilePath(outputPath, fileName, fileExt);
 				}
 
-				Uri OutPutImagefileUri = tempUri;
-				if (path2 != null) {
-					OutPutImagefileUri = Uri.parse(path2);
-					if (OutPutImagefileUri != null) {
-						File destinationFile = new File(OutPutImagefileUri.getPath());
-						fileUri = OutPutImagefileUri;
+				Uri outputFileUri = assetUri;
+				if (outputPath != null) {
+					outputFileUri = Uri.parse(outputPath);
+					if (outputFileUri != null) {
+						File destinationFile = new File(outputFileUri.getPath());
+						fileUri = outputFileUri;
 						if (destinationFile != null) {
 							try {
 								AssetFileDescriptor assetDescriptor = getResources().getAssets().openFd(path);
@@ -124,7 +122,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 								// Asks the media scanner to index the new file. The scan runs on
 								// its own time, so the row may not exist yet when applyWallpaperAt
 								// queries for it.
-								sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, OutPutImagefileUri));
+								sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputFileUri));
 							} catch (IOException e) {
 								e.printStackTrace();
 								destinationFile.delete();

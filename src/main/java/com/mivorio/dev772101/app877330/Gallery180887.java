@@ -59,7 +59,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
     int adSlot;
     private int columnCount;
 
-    int pendingAction;
+    int permissionRequestCode;
     private int selectedPosition;
     private int pendingIndex;
     private boolean wallpaperPending = false;
@@ -83,68 +83,67 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
         Gallery180887.navHelper = new ActivityHelper();
     }
 
-    private Uri prepareImageUri(final int index, final boolean b) {
+    private Uri prepareImageUri(final int index, final boolean isWallpaper) {
         final String photoPath = this.getPhotoPath(index);
         File file = null;
         if (photoPath != "") {
-            final Uri parse = Uri.parse(photoPath);
-            if (parse == null) {
+            final Uri assetUri = Uri.parse(photoPath);
+            if (assetUri == null) {
                 return null;
             }
-            final String lastPathSegment = parse.getLastPathSegment();
+            final String lastPathSegment = assetUri.getLastPathSegment();
             // Extension keeps its dot: "cat.png" gives ".png"; a name with no dot gives "".
-            String substring = lastPathSegment.contains(".") ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
-            String s = lastPathSegment;
-            if (b) {
-                final String s3 = "wallpaper";
+            String fileExt = lastPathSegment.contains(".") ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
+            String fileName = lastPathSegment;
+            if (isWallpaper) {
                 if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                    substring = lastPathSegment.contains(".") ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
-                    s = s3;
+                    fileExt = lastPathSegment.contains(".") ? lastPathSegment.substring(lastPathSegment.lastIndexOf(".")) : "";
+                    fileName = "wallpaper";
                 }
                 else {
-                    s = s3;
-                    substring = ".jpg";
+                    fileName = "wallpaper";
+                    fileExt = ".jpg";
                 }
             }
             else if (lastPathSegment == null || "".equals(lastPathSegment)) {
-                s = "image";
-                substring = ".jpg";
+                fileName = "image";
+                fileExt = ".jpg";
             }
-            File file2;
+            File pictureDirectory;
             // getExternalStoragePublicDirectory exists from SDK 8; older builds assemble the same
             // path under the storage root.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Antibiotic Flashcards");
+                pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Antibiotic Flashcards");
             }
             else {
-                file2 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Antibiotic Flashcards");
+                pictureDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Antibiotic Flashcards");
             }
-            if (!file2.exists()) {
-                file2.mkdirs();
+            if (!pictureDirectory.exists()) {
+                pictureDirectory.mkdirs();
             }
-            final String absolutePath = file2.getAbsolutePath();
+            final String absolutePath = pictureDirectory.getAbsolutePath();
             String uniqueFileUri = absolutePath;
             if (absolutePath != null) {
                 // A name already taken gets a counter, so earlier copies are never overwritten.
-                uniqueFileUri = uniqueFileUri(absolutePath, s, substring);
+                uniqueFileUri = uniqueFileUri(absolutePath, fileName, fileExt);
             }
-            Uri parse2;
+            Uri fileUri;
             if (uniqueFileUri != null) {
-                parse2 = Uri.parse(uniqueFileUri);
-                if (parse2 != null) {
-                    file = new File(parse2.getPath());
+                fileUri = Uri.parse(uniqueFileUri);
+                if (fileUri != null) {
+                    file = new File(fileUri.getPath());
                 }
             }
             else {
-                parse2 = null;
+                fileUri = null;
             }
             if (file != null) {
                 try {
                     copyAsset(this.getResources().getAssets().openFd(photoPath), file);
                     // Scanning makes the copy visible in galleries and lets the MediaStore query
                     // in setWallpaper find it.
-                    this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, parse2));
-                    return parse2;
+                    this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
+                    return fileUri;
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
@@ -154,22 +153,22 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
             }
             // The Uri is returned even when the copy threw, and the partial copy is deleted;
             // setWallpaper inserts a MediaStore row only if the file exists.
-            return parse2;
+            return fileUri;
         }
         return null;
     }
 
     // Appends a counter to the file name until no file with that name exists.
-    private static String uniqueFileUri(final String s, final String s2, final String s3) {
-        String string = s2 + s3;
-        File file = new File(s, string);
+    private static String uniqueFileUri(final String dirPath, final String baseName, final String fileExt) {
+        String name = baseName + fileExt;
+        File file = new File(dirPath, name);
         int counter = 0;
         while (file.exists()) {
             counter++;
-            string = s2 + String.valueOf(counter) + s3;
-            file = new File(s, string);
+            name = baseName + String.valueOf(counter) + fileExt;
+            file = new File(dirPath, name);
         }
-        return "file://" + s + File.separator + string;
+        return "file://" + dirPath + File.separator + name;
     }
 
     /**
@@ -180,15 +179,15 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
         BufferedInputStream bufferedInputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
-            final byte[] array = new byte[8192];
+            final byte[] buffer = new byte[8192];
             bufferedInputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                final int read = bufferedInputStream.read(array);
+                final int read = bufferedInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                bufferedOutputStream.write(array, 0, read);
+                bufferedOutputStream.write(buffer, 0, read);
             }
         }
         catch (IOException ex) {
@@ -214,13 +213,13 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
     }
 
     /**
-     * n must be a valid index into photo_files; an empty entry yields "" and callers then do
+     * index must be a valid index into photo_files; an empty entry yields "" and callers then do
      * nothing.
      */
-    private String getPhotoPath(final int n) {
-        final String[] stringArray = this.getResources().getStringArray(R.array.Gallery180887_photo_files);
-        if (!"".equals(stringArray[n])) {
-            return "Gallery180887/gallery_877330_772101_180887/" + stringArray[n];
+    private String getPhotoPath(final int index) {
+        final String[] fileNames = this.getResources().getStringArray(R.array.Gallery180887_photo_files);
+        if (!"".equals(fileNames[index])) {
+            return "Gallery180887/gallery_877330_772101_180887/" + fileNames[index];
         }
         return "";
     }
@@ -230,10 +229,10 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
      * Otherwise the photo is copied to public storage and offered to a "Set as" chooser. Direct
      * setting is used only if no app can take the chooser and the device has no fallback.
      */
-    private void setWallpaper(final int n) {
+    private void setWallpaper(final int position) {
         if (Gallery180887.canSetWallpaper) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceUtil.isSetAsSupported()) {
-                final String photoPath = this.getPhotoPath(n);
+                final String photoPath = this.getPhotoPath(position);
                 if (photoPath != "") {
                     try {
                         // Raised before setStream so WallpaperReceiver can show the success toast
@@ -252,19 +251,19 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                 return;
             }
             if (Gallery180887.canSetWallpaper) {
-                final String photoPath2 = this.getPhotoPath(n);
+                final String photoPath2 = this.getPhotoPath(position);
                 if (photoPath2 != "") {
                     // canSetWallpaper is true here, so the copy is named "wallpaper" plus the
                     // asset's extension.
-                    final Uri imageUri = this.prepareImageUri(n, Gallery180887.canSetWallpaper);
+                    final Uri imageUri = this.prepareImageUri(position, Gallery180887.canSetWallpaper);
                     final File file = new File(imageUri.getPath());
                     final String absolutePath = file.getAbsolutePath();
                     // Reuse the MediaStore row if the scanner already indexed this file path.
-                    final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { absolutePath }, null);
+                    final Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { absolutePath }, null);
                     Uri uri;
-                    if (query != null && query.moveToFirst()) {
-                        final int int1 = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));
-                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(int1));
+                    if (cursor != null && cursor.moveToFirst()) {
+                        final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     }
                     else if (file.exists()) {
                         final ContentValues contentValues = new ContentValues();
@@ -274,8 +273,8 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                     else {
                         uri = null;
                     }
-                    if (query != null) {
-                        query.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (uri != null) {
                         final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -321,13 +320,13 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
     }
 
     @Override
-    public final void onItemClick(final int n) {
+    public final void onItemClick(final int position) {
         try {
             // Looked up by name; if the class is absent, the tap does nothing. CLEAR_TOP reuses an
             // existing detail screen on the back stack.
             final Intent intent = new Intent(this, Class.forName("com.mivorio.dev772101.app877330.Gallery180887_Content"));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("index_position", n);
+            intent.putExtra("index_position", position);
             Navigator.startActivity(this, intent);
         }
         catch (ClassNotFoundException ex) {}
@@ -419,12 +418,12 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                         // The request code 2 and selectedPosition are kept so
                         // onRequestPermissionsResult can set the same photo once access is
                         // granted.
-                        this.pendingAction = 2;
+                        this.permissionRequestCode = 2;
                         this.selectedPosition = itemId;
                         // Write access is needed because the copy goes to public external storage.
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                final String string = this.getString(R.string.file_save_permission_request);
+                                final String message = this.getString(R.string.file_save_permission_request);
                                 final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(final DialogInterface dialogInterface, final int which) {
@@ -432,16 +431,16 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                                         // case, and declining requests nothing.
                                         switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE: {
-                                                ActivityCompat.requestPermissions(Gallery180887.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery180887.this.pendingAction);
+                                                ActivityCompat.requestPermissions(Gallery180887.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery180887.this.permissionRequestCode);
                                             }
                                             case DialogInterface.BUTTON_NEGATIVE: {}
                                         }
                                     }
                                 };
-                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                                 return true;
                             }
-                            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingAction);
+                            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
                             return true;
                         }
                         else {
@@ -543,15 +542,15 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
             }
             case 2: {
                 // An empty result array or a denial leaves the wallpaper unchanged.
-                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setWallpaper(this.selectedPosition);
                     return;
                 }
@@ -616,15 +615,15 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
         }
 
         @Override
-        public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
             final PhotoViewHolder photoViewHolder = (PhotoViewHolder)viewHolder;
             if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
                 // The tag records which path this view is waiting for; it is cleared when a cached
                 // drawable is applied at once.
-                final String s = "Gallery180887/gallery_877330_772101_180887/" + this.photoFiles[n];
-                final ImageLoadTask imageLoadTask = new ImageLoadTask(photoViewHolder.thumbnail, s);
-                photoViewHolder.thumbnail.setTag(s);
-                final BitmapDrawable drawable = this.imageCache.getDrawable(s, imageLoadTask);
+                final String assetName = "Gallery180887/gallery_877330_772101_180887/" + this.photoFiles[position];
+                final ImageLoadTask imageLoadTask = new ImageLoadTask(photoViewHolder.thumbnail, assetName);
+                photoViewHolder.thumbnail.setTag(assetName);
+                final BitmapDrawable drawable = this.imageCache.getDrawable(assetName, imageLoadTask);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag(null);
@@ -633,7 +632,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
             return new PhotoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false), this.thumbSize, this.clickListener);
         }
 
@@ -642,7 +641,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
             private ItemClickListener clickListener;
             ImageView thumbnail;
 
-            public PhotoViewHolder(final View view, final int n, final ItemClickListener clickListener) {
+            public PhotoViewHolder(final View view, final int thumbSize, final ItemClickListener clickListener) {
                 super(view);
                 this.thumbnail = null;
                 this.clickListener = clickListener;
@@ -654,7 +653,7 @@ public class Gallery180887 extends MivorioActivity implements ItemClickListener 
                 this.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Thumbs are square, thumbSize on each side.
-                    this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(n, n));
+                    this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
                 }
             }
 

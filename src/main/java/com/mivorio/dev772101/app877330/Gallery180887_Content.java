@@ -333,25 +333,24 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
     	}
 		if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) || (DeviceUtil.isSetAsSupported())) {
 			if (wallpaperEnabled) {
-	    		String presetAsset = photoPath(currentItem);
-	    		if (presetAsset != "") {
+	    		String assetPath = photoPath(currentItem);
+	    		if (assetPath != "") {
 					Uri imageUri = exportPhoto(currentItem, wallpaperEnabled);
 			    	java.io.File file = new java.io.File(imageUri.getPath());
 			    	String filePath = file.getAbsolutePath();
 			    	
 			    	String[] selectionArgs = new String[] { filePath };
 					String[] projection = new String[] { MediaStore.Images.ImageColumns._ID };
-					final String WHERE_CLAUSE = MediaStore.Images.ImageColumns.DATA + "=? ";
+					final String selection = MediaStore.Images.ImageColumns.DATA + "=? ";
 	
 					Uri wallpaperUri = null;
 					// Reuses the MediaStore row whose DATA column equals the exported file path.
 					// If there is none, a row is inserted, but only when the export actually
 					// produced a file.
-					Cursor cur = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, WHERE_CLAUSE, selectionArgs, null);
+					Cursor cur = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 					if (cur != null && cur.moveToFirst()) {
-						// Despite its name, this holds the row's _ID value, not a column index.
-						final int IMAGE_ID_COLUMN_INDEX = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-						wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(IMAGE_ID_COLUMN_INDEX));
+						final int id = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+						wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 					} else if (file.exists()) {
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, filePath);
@@ -525,20 +524,20 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 	
 	/**
 	 * Copies the asset into a subfolder of the public Pictures directory under a free name. With
-	 * copy true, "photos/a.png" becomes "wallpaper.png", or "wallpaper1.png" if that is taken. The
-	 * URI is returned even when the copy throws, so callers check that the file exists.
+	 * isWallpaper true, "photos/a.png" becomes "wallpaper.png", or "wallpaper1.png" if that is
+	 * taken. The URI is returned even when the copy throws, so callers check that the file exists.
 	 */
-	private Uri exportPhoto(int currentItem, boolean copy) {
+	private Uri exportPhoto(int currentItem, boolean isWallpaper) {
     	String path = photoPath(currentItem);
 		if (path != "") {
-	    	Uri fileUri = Uri.parse(path);
-	    	if (fileUri != null) {
-	            String fileName = fileUri.getLastPathSegment();
+	    	Uri assetUri = Uri.parse(path);
+	    	if (assetUri != null) {
+	            String fileName = assetUri.getLastPathSegment();
 	    		String exportPrefix = fileName;
 	    		// The extension keeps its dot, e.g. ".png"; a name with no dot gives "".
 	    		String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 	    		
-	    		if (copy) {
+	    		if (isWallpaper) {
 	    			exportPrefix = "wallpaper";
 	    			if (fileName == null || "".equals(fileName)) {
 	    				extension = ".jpg";
@@ -568,16 +567,15 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 			    String exportFileName = exportPictureDir.getAbsolutePath();
 				
 			    if (exportFileName != null) {
-					String uriString = uniqueFileUri(exportFileName, exportPrefix, extension);
-					exportFileName = uriString;
+					exportFileName = uniqueFileUri(exportFileName, exportPrefix, extension);
 				}
 			    
-			    Uri contentUri = null;
+			    Uri fileUri = null;
 			    File exportFile = null;
 			    if (exportFileName != null) {
-	    			contentUri = Uri.parse(exportFileName);
-	    			if (contentUri != null) {
-		    		    exportFile = new File(contentUri.getPath());
+	    			fileUri = Uri.parse(exportFileName);
+	    			if (fileUri != null) {
+		    		    exportFile = new File(fileUri.getPath());
 	    			}
 			    }
 				if (exportFile != null) {
@@ -586,7 +584,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 					    copyAssetToFile(assetFd, exportFile);
 					    
 				   	 	// Lets the media scanner index the new file.
-				   	 	Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri );
+				   	 	Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri );
 						sendBroadcast(mediaScanIntent);
 					    
 					} catch (IOException e) {
@@ -596,7 +594,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 					}
 				}
 	    		
-	    		return contentUri;
+	    		return fileUri;
 	    	
 	    	} // Export location found
 		}
@@ -610,9 +608,9 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
      */
     private void applyPageState (int position, boolean isCaptionsOn, boolean animate) {
     	if (position >= 0 && position < pagerAdapter.getCount()) {
-    		Object io = pagerAdapter.instantiateItem(viewPager, position);
-    		if (io != null) {
-		    	PhotoViewerFragment photoViewer = (PhotoViewerFragment) io;
+    		Object obj = pagerAdapter.instantiateItem(viewPager, position);
+    		if (obj != null) {
+		    	PhotoViewerFragment photoViewer = (PhotoViewerFragment) obj;
 		    	if (photoViewer != null) {
 		    		photoViewer.setCaptionsVisible(isCaptionsOn, animate);
 		    	}

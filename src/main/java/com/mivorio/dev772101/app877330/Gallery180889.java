@@ -104,8 +104,8 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
 
                 String fileName = fullUri.getLastPathSegment();
                 // The extension runs from the last dot, so "cell.png" gives ".png"; no dot gives "".
-                int index2 = fileName.lastIndexOf(".");
-                fileExt = index2 >= 0 ? fileName.substring(index2) : "";
+                int dotIndex = fileName.lastIndexOf(".");
+                fileExt = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
 
                 if (isWallpaper) {
                     // If no filename, create one.
@@ -113,8 +113,8 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                         baseName = "wallpaper";
                         fileExt = ".jpg";
                     } else {
-                        index2 = fileName.lastIndexOf(".");
-                        fileExt = index2 >= 0 ? fileName.substring(index2) : "";
+                        dotIndex = fileName.lastIndexOf(".");
+                        fileExt = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
                         baseName = "wallpaper";
                     }
                 } else {
@@ -248,9 +248,9 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
         String filePath = "";
         Resources r = getResources();
 
-        String[] photoIndexArray = r.getStringArray(R.array.Gallery180889_photo_files);
-        if (!"".equals(photoIndexArray[index])) {
-            filePath = "Gallery180889/gallery_877330_772101_180889/" + photoIndexArray[index];
+        String[] fileNames = r.getStringArray(R.array.Gallery180889_photo_files);
+        if (!"".equals(fileNames[index])) {
+            filePath = "Gallery180889/gallery_877330_772101_180889/" + fileNames[index];
         }
         return filePath;
     }
@@ -290,14 +290,14 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                         String dstPath = dstFile.getAbsolutePath();
 
                         // has Media Scannerated this file yet?
-                        Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 new String[]{MediaStore.Images.ImageColumns._ID},
                                 MediaStore.Images.ImageColumns.DATA + "=? ",
                                 new String[]{dstPath}, null);
 
-                        if (c != null && c.moveToFirst()) {
+                        if (cursor != null && cursor.moveToFirst()) {
                             // The scanner has seen the file. Use the new URI.
-                            int id = c.getInt(c.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         } else if (dstFile.exists()) {
                             // the scanner hasn't seen the file yet, add it to
@@ -309,8 +309,8 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                             // indiacte that the media URI is not available.
                             imageUri = null;
                         }
-                        if (c != null) {
-                            c.close();
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (imageUri != null) {
@@ -346,12 +346,12 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                                                     WallpaperManager.getInstance(this).setStream(is);
                                                 }
                                                 getActivityTitleForAnalytics();
-                                            } catch (IOException f) {
+                                            } catch (IOException ex) {
                                                 wallpaperSetPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
-                                    } catch (NullPointerException f) {
+                                    } catch (NullPointerException npe) {
                                         // drop
                                     }
                                 }
@@ -405,8 +405,8 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
             pendingItemId = savedInstanceState.getInt("WallpaperPosition");
         }
 
-        IntentFilter intent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-        registerReceiver(wallpaperReceiver, intent);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        registerReceiver(wallpaperReceiver, filter);
 
         // -1 marks the id as not yet resolved, so the lookup runs once per instance.
         if (adSlot == -1)
@@ -463,13 +463,13 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
 
-        int menuId;
+        int position;
         Intent shareIntent = null;
 
-        menuId = item.getItemId();
+        position = item.getItemId();
         // An id of -1 is what getAdapterPosition returns when the holder has no position, so there
         // is no photo to act on.
-        if (menuId == RecyclerView.NO_POSITION) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -483,7 +483,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                     // index are stored for onRequestPermissionsResult. Request code 2 must stay
                     // equal to the case handled there.
                     permissionRequestCode = 2;
-                    pendingItemId = menuId;
+                    pendingItemId = position;
                     
                     int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
@@ -532,7 +532,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
 
-                        String assetPath = assetPath(menuId);
+                        String assetPath = assetPath(position);
                         if (assetPath != "") {
                             // The share Uri points at FileAssetProvider, so the asset is served
                             // from the APK without being copied. Its authority must match the

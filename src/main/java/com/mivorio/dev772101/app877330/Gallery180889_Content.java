@@ -207,16 +207,16 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 	}
 
 	/* (non-Javadoc)
-	 * @see android.support.v4.view.ViewPager.e#a(int)
+	 * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageScrollStateChanged(int)
 	 */
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 		// Nothing to do.
 	}
 
 	/*
 	 * (non-Javadoc)
-	 * @see android.support.v4.view.ViewPager.e#a(int, float)
+	 * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageScrolled(int, float, int)
 	 */
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -229,7 +229,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 	
 	/* 
 	 * (non-Javadoc)
-	 * @see android.support.v4.view.ViewPager.e#b(int)
+	 * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageSelected(int)
 	 */
 	@Override
 	public void onPageSelected(int position) {
@@ -323,23 +323,23 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
     					extension = ".jpg";
     				}
     			}
-            	File temporaryFolder;
+            	File outputDir;
     			// From Froyo on, the platform's public Pictures directory is used; older releases
     			// build the same path by hand under the storage root.
     			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
-                	temporaryFolder = new File(
+                	outputDir = new File(
                 			Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
         					File.separator + "Antibiotic Flashcards");
     			}
     			else {
-                	temporaryFolder = new File(Environment.getExternalStorageDirectory() + File.separator + 
+                	outputDir = new File(Environment.getExternalStorageDirectory() + File.separator + 
                 			"Pictures" + File.separator + 
                 			"Antibiotic Flashcards");
     			}
-                if(!temporaryFolder.exists()) {
-                    temporaryFolder.mkdirs();
+                if(!outputDir.exists()) {
+                    outputDir.mkdirs();
                 }
-            	String photoUri = temporaryFolder.getAbsolutePath();
+            	String photoUri = outputDir.getAbsolutePath();
             	if (photoUri != null) {
             		photoUri = uniqueFileUrl(photoUri, fileName, extension);
             	}
@@ -806,10 +806,10 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 					// wallpaper would point at other files than the pager shows.
 					String path = "Gallery180889/gallery_877330_772101_180889/" + photoFileNames[position];
 					
-					String name = photoTitles[position];
+					String title = photoTitles[position];
 					String caption = photoCaptions[position];
 					Fragment fragment = PhotoViewerFragment.newInstance(path,
-							name,
+							title,
 							caption,
 							captionsVisible,
 							imageCache);

@@ -836,19 +836,19 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 	
 	private static String uniqueFileUrl(String path, String filename, String ext)
 	{
-		String fileUrl = filename + ext;
-		File outFile = new File(path, fileUrl);
+		String name = filename + ext;
+		File outFile = new File(path, name);
 		int attemptCount = 0;
 		
 		while (outFile.exists())
 		{
 			attemptCount += 1;
 			
-			fileUrl = filename + attemptCount + ext;
-			outFile = new File(path, fileUrl);		
+			name = filename + attemptCount + ext;
+			outFile = new File(path, name);		
 		}
 		
-		return "file://" + path + File.separator + fileUrl;
+		return "file://" + path + File.separator + name;
 	}
 	
 	private String photoAssetPath(int position)

@@ -377,13 +377,13 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 		private int thumbnailSize;
 		private ItemClickListener clickListener;
 
-		public ThumbnailAdapter(final Context context, final int thumbnailSize, final ItemClickListener i) {
+		public ThumbnailAdapter(final Context context, final int thumbnailSize, final ItemClickListener clickListener) {
 			this.inflater = LayoutInflater.from(context);
 			this.thumbnailCache = ImageCache.getInstance(context);
 			this.resources = context.getResources();
 			photoNames = resources.getStringArray(photoIndexArrayId);
 			this.thumbnailSize = thumbnailSize;
-			this.clickListener = i;
+			this.clickListener = clickListener;
 		}
 
 		@Override
@@ -412,7 +412,7 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 		}
 
 		@Override
-		public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
+		public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
 
 			final View view = LayoutInflater.from(viewGroup.getContext()).
 				inflate(R.layout.index_grid_entry, viewGroup, false);
@@ -424,9 +424,9 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 		public static final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
 			private ItemClickListener clickListener;
 			ImageView thumbnailView = null;
-			public ThumbnailHolder(final View view, final int thumbnailSize, final ItemClickListener i) {
+			public ThumbnailHolder(final View view, final int thumbnailSize, final ItemClickListener clickListener) {
 				super(view);
-				this.clickListener = i;
+				this.clickListener = clickListener;
 				view.setOnClickListener(this);
 				// The context menu is attached only when at least one of its actions is enabled.
 				if (Gallery180894.wallpaperEnabled || Gallery180894.shareEnabled) {

@@ -247,12 +247,12 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
 
         if (this.wallpaperEnabled)
         {
-            MenuItem item = menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if (this.shareEnabled)
         {
-            MenuItem item = menu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -487,8 +487,8 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
 
                 android.support.v7.app.AlertDialog.Builder builder =
                         new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request));
-                builder.setPositiveButton(android.R.string.ok, (android.content.DialogInterface.OnClickListener) listener);
-                builder.setNegativeButton(android.R.string.cancel, (android.content.DialogInterface.OnClickListener) listener);
+                builder.setPositiveButton(android.R.string.ok, listener);
+                builder.setNegativeButton(android.R.string.cancel, listener);
                 builder.create().show();
             }
             else
@@ -520,8 +520,8 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
             return;
         }
 
-            String f = getPhotoPath(position);
-            if (f != "")
+            String path = getPhotoPath(position);
+            if (path != "")
             {
                 // The asset is first copied to public storage, because the chooser needs a media
                 // store URI for a real file.
@@ -592,14 +592,14 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
     {
         try
         {
-            String f = getPhotoPath(position);
-            if (f != "")
+            String path = getPhotoPath(position);
+            if (path != "")
             {
                 // Set before setStream so that WallpaperChangeReceiver shows the success toast
                 // when the change broadcast arrives. It is cleared again on IOException, so a
                 // later wallpaper change made elsewhere does not toast.
                 wallpaperPending = true;
-                try (InputStream ins = getResources().getAssets().open(f))
+                try (InputStream ins = getResources().getAssets().open(path))
                 {
                     WallpaperManager wm = WallpaperManager.getInstance(this);
                     wm.setStream(ins);
@@ -618,10 +618,10 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
     {
         Uri imageFileUri = null;
 
-        String f = getPhotoPath(index);
-        if (f != "")
+        String assetPath = getPhotoPath(index);
+        if (assetPath != "")
         {
-            Uri imageUri = Uri.parse(f);
+            Uri imageUri = Uri.parse(assetPath);
             if (imageUri != null)
             {
                 String filename = imageUri.getLastPathSegment();
@@ -693,7 +693,7 @@ public class Gallery180894_Content extends MivorioActivity implements ViewPager.
                     {
                         AssetFileDescriptor afd;
                         AssetManager am = getResources().getAssets();
-                        afd = am.openFd(f);
+                        afd = am.openFd(assetPath);
 
                         copyAsset(afd, imageFile);
 

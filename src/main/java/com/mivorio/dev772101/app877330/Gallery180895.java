@@ -741,12 +741,12 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
 
                     if (path != "") {
                         // Get the file that will be set as wallpaper
-                        Uri srcUri = copyPhotoToStorage(position, wallpaperEnabled);
+                        Uri fileUri = copyPhotoToStorage(position, wallpaperEnabled);
 
                         // Find or create the media store entry for the file
-                        File imageFile = new File(srcUri.getPath());
+                        File imageFile = new File(fileUri.getPath());
                         String absolutePath = imageFile.getAbsolutePath();
-                        Uri tempUri = null;
+                        Uri imageUri = null;
 
                         // The external image store is searched by file path so that an existing
                         // row's content URI is reused. A new row is inserted only when there is no
@@ -758,24 +758,24 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
                         if (cursor != null && cursor.moveToFirst()) {
 
                             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            tempUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                            imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
                         } else if (imageFile.exists()) {
 
                             ContentValues values = new ContentValues();
 
                             values.put(MediaStore.Images.Media.DATA, absolutePath);
-                            tempUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
 
-                        if (tempUri != null) {
+                        if (imageUri != null) {
 
                             Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            wallpaperIntent.setDataAndType(tempUri, "image/*");
+                            wallpaperIntent.setDataAndType(imageUri, "image/*");
                             wallpaperIntent.putExtra("mimeType", "image/*");
                             // The chooser target reads the image through the media store URI, so
                             // the grant flags pass it access.

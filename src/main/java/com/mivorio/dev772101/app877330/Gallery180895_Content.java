@@ -676,18 +676,18 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
         return newUri;
 }
 		   
-    private static String uniqueFileUri(String directoryUri, String filename, String extension) {
-        String packageUri = filename + extension;
-        File packageFile = new File(directoryUri, packageUri);
+    private static String uniqueFileUri(String dirPath, String filename, String extension) {
+        String name = filename + extension;
+        File file = new File(dirPath, name);
 
         int fileExtraCounter = 0;
-        while (packageFile.exists()) {
+        while (file.exists()) {
             ++fileExtraCounter;
-            packageUri = filename + fileExtraCounter + extension;
-            packageFile = new File(directoryUri, packageUri);
+            name = filename + fileExtraCounter + extension;
+            file = new File(dirPath, name);
         }
 
-        return "file://" + directoryUri + File.separator + packageUri;
+        return "file://" + dirPath + File.separator + name;
     }
 		    
 		

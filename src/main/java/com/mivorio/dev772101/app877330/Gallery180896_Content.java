@@ -123,11 +123,11 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
                 // The three arrays are read in parallel by position. Titles and captions need at
                 // least as many entries as photo files, since the file array alone sets getCount.
                 String[] photos = res.getStringArray(com.mivorio.dev772101.app877330.R.array.Gallery180896_photo_files);
-                String[] captions = res.getStringArray(com.mivorio.dev772101.app877330.R.array.Gallery180896_photo_titles);
-                String[] descriptions = res.getStringArray(com.mivorio.dev772101.app877330.R.array.Gallery180896_photo_captions);
-                if (photos != null && captions != null && descriptions != null) {
+                String[] titles = res.getStringArray(com.mivorio.dev772101.app877330.R.array.Gallery180896_photo_titles);
+                String[] captions = res.getStringArray(com.mivorio.dev772101.app877330.R.array.Gallery180896_photo_captions);
+                if (photos != null && titles != null && captions != null) {
                     return PhotoViewerFragment.newInstance("Gallery180896/gallery_877330_772101_180896/" + photos[position],
-                            captions[position], descriptions[position], captionsVisible, imageCache);
+                            titles[position], captions[position], captionsVisible, imageCache);
                 }
             }
             // Reached only when resources are unavailable or an array is null.
@@ -432,8 +432,8 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
                                                                projection, selection, selectionArgs, null);
                 if (fileCursor != null && fileCursor.moveToFirst()) {
                     int columnIndex = fileCursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-                    int column_index = fileCursor.getInt(columnIndex);
-                    uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(column_index));
+                    int id = fileCursor.getInt(columnIndex);
+                    uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                 }
                 else {
                     if (f.exists()) {

@@ -299,8 +299,8 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
 
                 if (cursor != null && cursor.moveToFirst()) {
                     int idIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-                    int id2 = cursor.getInt(idIndex);
-                    imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id2));
+                    int mediaId = cursor.getInt(idIndex);
+                    imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));
                 } else if (wallpaperFile.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, storageFilePath);
@@ -334,16 +334,16 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
                             DeviceUtil.showSetAsFallback(this);
                         } else {
                             try {
-                                String fileName2 = getPhotoPath(id);
+                                String photoPath = getPhotoPath(id);
 
-                                if (fileName2 == "")
+                                if (photoPath == "")
                                 {
                                     return;
                                 }
 
                                 try {
                                     wallpaperPending = true;
-                                    try (InputStream is = getResources().getAssets().open(fileName2)) {
+                                    try (InputStream is = getResources().getAssets().open(photoPath)) {
                                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                         wallpaperManager.setStream(is);
                                     }
@@ -495,27 +495,27 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
                     if (shareEnabled) {
                         String fileName = getPhotoPath(itemId);
 
-                        Intent emailToIntent = null;
+                        Intent shareIntent = null;
 
                         if (shareEnabled) {
-                            emailToIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            emailToIntent.setType("image/jpeg");
+                            shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            shareIntent.setType("image/jpeg");
                             if (fileName != "") {
                                 // The share points at the asset through the app's own content
                                 // provider, so nothing is copied to external storage. The path
                                 // after the authority is the asset path from getPhotoPath.
-                                emailToIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev772101.app877330.provider.FileAssetProvider/" + fileName));
-                                emailToIntent = Intent.createChooser(emailToIntent, getString(R.string.share_using));
+                                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev772101.app877330.provider.FileAssetProvider/" + fileName));
+                                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             } else {
-                                emailToIntent = null;
+                                shareIntent = null;
                             }
                         }
 
                         // With an empty photo entry nothing is started, but the menu event is
                         // still consumed.
-                        if (emailToIntent != null)
+                        if (shareIntent != null)
                         {
-                            startActivity(emailToIntent);
+                            startActivity(shareIntent);
                             return true;
                         }
                     }
@@ -700,12 +700,12 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
         private int thumbnailSize;
         private ImageCache imageCache = null;
 
-        public GalleryAdapter(Context context, int thumbnail, ItemClickListener listener) {
+        public GalleryAdapter(Context context, int thumbnailSize, ItemClickListener listener) {
             inflater = LayoutInflater.from(context);
             imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoArrayId);
-            this.thumbnailSize = thumbnail;
+            this.thumbnailSize = thumbnailSize;
             this.clickListener = listener;
         }
 
@@ -726,13 +726,13 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
 
                     fileName = "Gallery180897/" + "gallery_877330_772101_180897/" + photoFiles[position];
 
-                    ImageLoadTask lTask = new ImageLoadTask(customHolder.thumbnail, fileName);
+                    ImageLoadTask imageLoadTask = new ImageLoadTask(customHolder.thumbnail, fileName);
 
                     // Tag the thumbnail with its file; a cached drawable is shown at once and clears the tag
                     customHolder.thumbnail.setTag(fileName);
                     // A null result means the image is not cached yet. In that case the tag stays
-                    // set and lTask is handed to the cache.
-                    BitmapDrawable drawable = imageCache.getDrawable(fileName, lTask);
+                    // set and imageLoadTask is handed to the cache.
+                    BitmapDrawable drawable = imageCache.getDrawable(fileName, imageLoadTask);
                     if (drawable != null) {
                         customHolder.thumbnail.setImageDrawable(drawable);
                         customHolder.thumbnail.setTag(null);
@@ -744,7 +744,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Inflating the layout
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.index_grid_entry, viewGroup, false);

@@ -71,17 +71,17 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 
 	/**
 	 * Copies the photo asset at pos into the shared Pictures folder and returns its file URI. With
-	 * hasWriteStorage the name becomes "wallpaper" plus the asset's extension; otherwise the
+	 * isWallpaper the name becomes "wallpaper" plus the asset's extension; otherwise the
 	 * asset's own name is kept. buildUniqueFileUrl means an existing file is never overwritten.
 	 */
-	private Uri exportImage(int pos, boolean hasWriteStorage) {
-		String filename = getPhotoPath(pos);
-		if (filename != "") {
-			Uri fileUri = Uri.parse(filename);
+	private Uri exportImage(int pos, boolean isWallpaper) {
+		String assetPath = getPhotoPath(pos);
+		if (assetPath != "") {
+			Uri fileUri = Uri.parse(assetPath);
 			if (fileUri != null) {
 				String fileName = fileUri.getLastPathSegment();
 				String fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
-				if (hasWriteStorage) {
+				if (isWallpaper) {
 					if (fileName == null || "".equals(fileName)) {
 						fileName = "wallpaper";
 						fileExt = ".jpg";
@@ -119,7 +119,7 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 				// so a non-null result does not prove the file was written.
 				if (dstFile != null) {
 					try {
-						AssetFileDescriptor assetDescriptor = getResources().getAssets().openFd(filename);
+						AssetFileDescriptor assetDescriptor = getResources().getAssets().openFd(assetPath);
 						copyAssetToFile(assetDescriptor, dstFile);
 						// The media scan broadcast lets the gallery index the new file.
 						Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstFileUri);
@@ -203,11 +203,11 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 	 * A pos outside the adapter is ignored. Going through instantiateItem also refreshes the weak
 	 * entry in fragmentCache.
 	 */
-	private void refreshFragment(int pos, boolean showCaption, boolean scrolled) {
+	private void refreshFragment(int pos, boolean showCaption, boolean isOptionsOrContextMenuUpdate) {
 		if (pos >= 0 && pos < pagerAdapter.getCount()) {
 			PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pos);
 			if (frag != null) {
-				frag.setCaptionsVisible(showCaption, scrolled);
+				frag.setCaptionsVisible(showCaption, isOptionsOrContextMenuUpdate);
 			}
 		}
 	}
@@ -331,11 +331,11 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 					String filename = getPhotoPath(pos);
 					if (filename != "") {
 						Uri uri = exportImage(pos, wallpaperEnabled);
-						File f = new File(uri.getPath());
+						File file = new File(uri.getPath());
 
 						// Look up the exported file in the media store, or register it there
 						Uri resultUri = null;
-						String filepath = f.getAbsolutePath();
+						String filepath = file.getAbsolutePath();
 						// Matches on the DATA column, which holds the absolute file path; the
 						// first row's _ID forms the content URI. A row is inserted only if the
 						// exported file exists.
@@ -343,7 +343,7 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 						if (cursor != null && cursor.moveToFirst()) {
 							int id = cursor.getInt(cursor.getColumnIndex(android.provider.MediaStore.MediaColumns._ID));
 							resultUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-						} else if (f.exists()) {
+						} else if (file.exists()) {
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, filepath);
 							resultUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -601,18 +601,18 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object o = super.instantiateItem(container, position);
-			if (o != null) {
-				PhotoViewerFragment f = (PhotoViewerFragment) o;
+			Object obj = super.instantiateItem(container, position);
+			if (obj != null) {
+				PhotoViewerFragment page = (PhotoViewerFragment) obj;
 				// A reference left by an earlier fragment at this position is cleared before being
 				// replaced.
 				WeakReference<Fragment> wref = fragmentCache.get(position);
 				if (wref != null) {
 					wref.clear();
 				}
-				fragmentCache.put(position, new WeakReference<Fragment>(f));
+				fragmentCache.put(position, new WeakReference<Fragment>(page));
 			}
-			return o;
+			return obj;
 		}
 
 		@Override
@@ -660,8 +660,8 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 			default:
 				return super.onOptionsItemSelected(item);
 
-			// The current page is refreshed with scrolled true, and other pages still in
-			// fragmentCache with scrolled false. Pages not alive pick up the flag from getItem
+			// The current page is refreshed with isOptionsOrContextMenuUpdate true, and other pages
+			// still in fragmentCache with it false. Pages not alive pick up the flag from getItem
 			// when created.
 			case R.id.captions:
 				captionsVisible = !captionsVisible;
@@ -673,9 +673,9 @@ public class Gallery180897_Content extends MivorioActivity implements ViewPager.
 					if (wref != null) {
 						fragment = wref.get();
 					}
-					PhotoViewerFragment f = (PhotoViewerFragment) fragment;
-					if (i != pos && f != null) {
-						f.setCaptionsVisible(captionsVisible, false);
+					PhotoViewerFragment page = (PhotoViewerFragment) fragment;
+					if (i != pos && page != null) {
+						page.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 				return true;
