@@ -69,8 +69,7 @@ public class FileAssetProvider extends ContentProvider {
     try {
       // openFd only works for assets stored uncompressed in the package; a compressed asset throws
       // and surfaces as FileNotFoundException.
-      AssetFileDescriptor fd = assets.openFd(assetPath);
-      return fd;
+      return assets.openFd(assetPath);
     } catch (IOException e) {
       throw new FileNotFoundException(fileNotFoundMessage(uri));
     }
@@ -90,8 +89,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     try {
-      AssetFileDescriptor fd = assets.openFd(assetPath);
-      return fd;
+      return assets.openFd(assetPath);
     } catch (IOException e) {
       throw new FileNotFoundException(fileNotFoundMessage(uri));
     }

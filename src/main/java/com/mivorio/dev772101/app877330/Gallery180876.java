@@ -353,8 +353,7 @@ public class Gallery180876 extends MivorioActivity
 
   @Override
   public String[] getParentClassNamesArray() {
-    String[] names = this.getResources().getStringArray(R.array.activity_000_classes);
-    return names;
+    return this.getResources().getStringArray(R.array.activity_000_classes);
   }
 
   @Override
@@ -498,11 +497,11 @@ public class Gallery180876 extends MivorioActivity
       // For a 1080x1920 screen: min(360, 640) = 360, span 3, item 360. For 1920x1080: item 360,
       // 1920/360 = 5.33, so span 6 and item 1920/6 = 320.
       itemSize = Math.min(display.getWidth() / PHOTO_SIZE_FACTOR, display.getHeight() / PHOTO_SIZE_FACTOR);
-      spanCount = (int) (display.getWidth() / itemSize);
+      spanCount = display.getWidth() / itemSize;
       // Rounds the span up so thumbnails always fill the width; itemSize then shrinks to fit.
       if (spanCount < (double) display.getWidth() / itemSize) // Make sure to go across the screen
         spanCount++;
-      itemSize = (int) (display.getWidth() / spanCount);
+      itemSize = display.getWidth() / spanCount;
 
       // Recycler view performance
       recyclerView.setHasFixedSize(true);
@@ -544,8 +543,7 @@ public class Gallery180876 extends MivorioActivity
   @SuppressWarnings("all")
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    boolean result = super.onCreateOptionsMenu(menu);
-    return result;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override

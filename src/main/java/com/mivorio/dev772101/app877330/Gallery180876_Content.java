@@ -250,7 +250,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 													final WallpaperManager wallpaper = WallpaperManager.getInstance(this);
 													wallpaper.setStream(iStream);
 												}
-												String activityTitle = getActivityTitleForAnalytics();
+												getActivityTitleForAnalytics();
 
 											} catch (IOException ex2) {
 												wallpaperPending = false;
@@ -272,7 +272,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 							final WallpaperManager wallpaper = WallpaperManager.getInstance(this);
 							wallpaper.setStream(iStream);
 						}
-						String activityTitle = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 
 					} catch (IOException ex2) {
 						wallpaperPending = false;
@@ -429,10 +429,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 			MenuItem shareItem = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (shareItem != null) {
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);

@@ -476,7 +476,6 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 	}
 
 	private static String uniqueFileUri(String directory, String baseName, String extension) {
-		String uri = null;
 		String filename = baseName + extension;
 		File exportFile = new File(directory, filename);
 		int trialIndex = 0;
@@ -486,8 +485,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
 			exportFile = new File(directory, filename);
 		}
 		
-		uri = "file://" + directory + File.separator + filename;
-		return uri;
+		return "file://" + directory + File.separator + filename;
 	}
 	
 	/**
@@ -704,10 +702,7 @@ public class Gallery180887_Content extends MivorioActivity implements ViewPager.
     		MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
     		if (shareItem != null) {
     			shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-    			if (shareItem != null) {
-    				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-    				shareItem.setIcon(R.drawable.ic_share_black_24dp);
-    			}
+    			shareItem.setIcon(R.drawable.ic_share_black_24dp);
     		}
     	}
         return super.onCreateOptionsMenu(menu);  

@@ -189,7 +189,6 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
         int index = 0;
 
         String suffix = "";
-        String fileUri;
         File file;
 
         file = new File(basePath, baseName + suffix + fileExt);
@@ -201,8 +200,7 @@ public class Gallery180889 extends MivorioActivity implements ItemClickListener
             file = new File(basePath, baseName + suffix + fileExt);
         }
 
-        fileUri = "file://" + basePath + File.separator + baseName + suffix + fileExt;
-        return fileUri;
+        return "file://" + basePath + File.separator + baseName + suffix + fileExt;
     }
 
     /**

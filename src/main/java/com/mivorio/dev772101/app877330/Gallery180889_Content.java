@@ -527,8 +527,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 	    	}
 		}
 		
-		Intent chooserIntent = sendIntent != null ? Intent.createChooser(sendIntent, getString(R.string.share_using)) : null;
-		return chooserIntent;
+		return sendIntent != null ? Intent.createChooser(sendIntent, getString(R.string.share_using)) : null;
 	}
 	
 	/**
@@ -666,10 +665,7 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 			menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (menuItem != null) {
 				menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (menuItem != null) {
-					menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					menuItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				menuItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 	    return super.onCreateOptionsMenu(menu);
@@ -808,12 +804,11 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 					
 					String title = photoTitles[position];
 					String caption = photoCaptions[position];
-					Fragment fragment = PhotoViewerFragment.newInstance(path,
+					return PhotoViewerFragment.newInstance(path,
 							title,
 							caption,
 							captionsVisible,
 							imageCache);
-					return fragment;
 				}
 			}
 			return null;
@@ -826,13 +821,11 @@ public class Gallery180889_Content extends MivorioActivity implements ViewPager.
 	        Fragment fragment = (Fragment)super.instantiateItem(container, position);
 
 	        if (fragment != null) {
-	        	PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
-	        	
 		        WeakReference<Fragment> ref = pageFragments.get(position);
 		        if(ref != null)
 		            ref.clear();
 		        
-		        pageFragments.put(position, new WeakReference<Fragment>(photoFragment));
+		        pageFragments.put(position, new WeakReference<Fragment>(fragment));
 	        }
 	        
 	        return fragment;

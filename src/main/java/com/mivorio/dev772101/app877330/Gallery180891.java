@@ -421,9 +421,7 @@ public class Gallery180891 extends MivorioActivity implements ItemClickListener
 		{
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 
-			ThumbnailViewHolder holder = new ThumbnailViewHolder(view, thumbSize, clickListener);
-
-			return holder;
+			return new ThumbnailViewHolder(view, thumbSize, clickListener);
 		}	
 	}
 	

@@ -213,8 +213,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
         }
 
         // Apply custom title - use the main user provided label in the app title area
-        int titleResId = R.string.Gallery180895_activity_title;
-        setToolbarTitle(titleResId);
+        setToolbarTitle(R.string.Gallery180895_activity_title);
 
         // Create photo grid
         //
@@ -231,7 +230,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
             // cells become 1000 / 4 = 250. A display narrower than 3 pixels would make itemSize
             // zero and the next division fail.
             itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            spanCount = (int) (display.getWidth() / itemSize);
+            spanCount = display.getWidth() / itemSize;
             // Rounding the column count up, then recomputing itemSize from it, makes the columns
             // fill the full width. Example: 1080x1920 stays at 3 columns of 360, while landscape
             // 1920x1080 goes from 5 to 6 columns of 320.
@@ -247,8 +246,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
                     layoutManager = new LinearLayoutManager(this);
                     break;
                 case 1:
-                    GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
-                    layoutManager = gridLayoutManager;
+                    layoutManager = new GridLayoutManager(this, spanCount);
                     break;
                 default:
                     layoutManager = new LinearLayoutManager(this);
@@ -637,8 +635,6 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
      * Finds a unique filename in the directory provided and returns a file Uri string for this filename
      */
     private static String uniqueFilePath(String saveDir, String filename, String ext) {
-        String fullPath;
-
         // Numbering starts at 1 after the plain name. With "wallpaper.jpg" and "wallpaper1.jpg"
         // present, the result is "wallpaper2.jpg". Existing files are never overwritten.
         File file = new File(saveDir, filename + ext);
@@ -647,9 +643,7 @@ public class Gallery180895 extends MivorioActivity implements ItemClickListener 
             ++index;
             file = new File(saveDir, filename + index + ext);
         }
-        fullPath = "file://" + saveDir + File.separator + file.getName();
-
-        return fullPath;
+        return "file://" + saveDir + File.separator + file.getName();
     }
 
     /**

@@ -99,8 +99,7 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 		public int getCount() {
 			Resources res = getResources();
 			String[] photoFiles = res.getStringArray(R.array.Gallery180895_photo_files);
-			int photoCount = photoFiles.length;
-			return photoCount;
+			return photoFiles.length;
 		}
 
 		@Override
@@ -258,10 +257,6 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 		
 		if(shareEnabled){
             MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
-            if (shareItem != null) {
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            }
-
             if(shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
@@ -383,8 +378,7 @@ public class Gallery180895_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		String activityTitle = getString(R.string.Gallery180895_activity_title);
-		return activityTitle;
+		return getString(R.string.Gallery180895_activity_title);
 	}
 
     @Override

@@ -314,8 +314,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
 
                 if (imageUri != null) {
                     String mime = "image/*";
-                    String action = Intent.ACTION_ATTACH_DATA;
-                    Intent wallpaperHandler = new Intent(action);
+                    Intent wallpaperHandler = new Intent(Intent.ACTION_ATTACH_DATA);
                     wallpaperHandler.setDataAndType(imageUri, mime);
                     wallpaperHandler.putExtra("mimeType", mime);
                     // Lets whichever app the user picks read the content URI.
@@ -722,9 +721,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
             if (customHolder != null) {
                 if (customHolder.thumbnail != null) {
 
-                    String fileName = "";
-
-                    fileName = "Gallery180897/" + "gallery_877330_772101_180897/" + photoFiles[position];
+                    String fileName = "Gallery180897/" + "gallery_877330_772101_180897/" + photoFiles[position];
 
                     ImageLoadTask imageLoadTask = new ImageLoadTask(customHolder.thumbnail, fileName);
 
@@ -750,8 +747,7 @@ public class Gallery180897 extends MivorioActivity implements ItemClickListener 
                     .inflate(R.layout.index_grid_entry, viewGroup, false);
 
             // Creating ViewHolder and passing the object of type view
-            GalleryAdapter.PhotoViewHolder gvh = new GalleryAdapter.PhotoViewHolder(v, this.thumbnailSize, clickListener);
-            return gvh;
+            return new GalleryAdapter.PhotoViewHolder(v, this.thumbnailSize, clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
