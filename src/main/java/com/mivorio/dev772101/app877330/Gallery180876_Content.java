@@ -159,7 +159,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-				String message = getString(com.mivorio.dev772101.app877330.R.string.file_save_permission_request);
+				String message = getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -228,7 +228,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 							intent.setDataAndType(imageUri, "image/*");
 							intent.putExtra("mimeType", "image/*");
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-							Intent chooser = Intent.createChooser(intent, getString(com.mivorio.dev772101.app877330.R.string.set_as_chooser_title));
+							Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 							// The chooser is started with NEW_TASK.
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivityTitleForAnalytics();
@@ -254,7 +254,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 
 											} catch (IOException ex2) {
 												wallpaperPending = false;
-												Toast.makeText(this, com.mivorio.dev772101.app877330.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 											}
 										}
 									} catch (NullPointerException exception) {}
@@ -276,7 +276,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 
 					} catch (IOException ex2) {
 						wallpaperPending = false;
-						Toast.makeText(this, com.mivorio.dev772101.app877330.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -363,7 +363,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 				}
 			}
 			if (result != null) {
-				result = Intent.createChooser(result, getString(com.mivorio.dev772101.app877330.R.string.share_using));
+				result = Intent.createChooser(result, getString(R.string.share_using));
 			}
 		}
 		return result;
@@ -380,7 +380,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setToolbarTitle(com.mivorio.dev772101.app877330.R.string.Gallery180876_activity_title);
+		setToolbarTitle(R.string.Gallery180876_activity_title);
 		// "CaptionState" is the same key that onSaveInstanceState writes and
 		// onRestoreInstanceState reads. With no saved state, captions start as captionsAvailable.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
@@ -390,7 +390,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(com.mivorio.dev772101.app877330.R.id.pager);
+		pager = (PhotoViewPager) findViewById(R.id.pager);
 
 		// Converts 16 dp to pixels. For example, at density 2.0 the margin is 32 px.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -411,7 +411,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 				pager.setCurrentItem(selectedIndex, false);
 			}
 		}
-		AdLoader.loadAd(this, (LinearLayout) findViewById(com.mivorio.dev772101.app877330.R.id.contentAdLayout), com.mivorio.dev772101.app877330.AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -477,14 +477,14 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.setHeaderTitle(com.mivorio.dev772101.app877330.R.string.photo_context_menu_title);
+		menu.setHeaderTitle(R.string.photo_context_menu_title);
 		if (wallpaperEnabled) {
 			// Items are told apart by group ID, since every item ID is 0. Group 1 is wallpaper and
 			// group 3 is share, matching onContextItemSelected.
-			menu.add(1, 0, 0, com.mivorio.dev772101.app877330.R.string.photo_context_menu_wallpaper);
+			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
 		}
 		if (shareEnabled) {
-			menu.add(3, 0, 0, com.mivorio.dev772101.app877330.R.string.photo_context_menu_share);
+			menu.add(3, 0, 0, R.string.photo_context_menu_share);
 		}
 	}
 
@@ -552,7 +552,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		return getString(com.mivorio.dev772101.app877330.R.string.Gallery180876_activity_title);
+		return getString(R.string.Gallery180876_activity_title);
 	}
 
 	@Override
@@ -584,7 +584,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected void setContentView() {
-		setContentView(com.mivorio.dev772101.app877330.R.layout.photo_main);
+		setContentView(R.layout.photo_main);
 	}
 
 	@Override
@@ -594,7 +594,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		return getResources().getStringArray(com.mivorio.dev772101.app877330.R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -607,10 +607,10 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 		int resourceId = super.getDetailOverridesResId();
 		// Unpinned detail styles are swapped for their pinned counterparts. Any other style ID
 		// passes through unchanged.
-		if (resourceId == com.mivorio.dev772101.app877330.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-			return com.mivorio.dev772101.app877330.R.style.DetailOverrides_PinnedWithBackgroundImage;
-		} else if (resourceId == com.mivorio.dev772101.app877330.R.style.DetailOverrides_UnpinnedNoImage) {
-			return com.mivorio.dev772101.app877330.R.style.DetailOverrides_PinnedNoImage;
+		if (resourceId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+			return R.style.DetailOverrides_PinnedWithBackgroundImage;
+		} else if (resourceId == R.style.DetailOverrides_UnpinnedNoImage) {
+			return R.style.DetailOverrides_PinnedNoImage;
 		}
 		return resourceId;
 	}
@@ -701,7 +701,7 @@ public class Gallery180876_Content extends MivorioActivity implements ViewPager.
 			// The toast only shows for a change this activity started. Other wallpaper changes are
 			// ignored.
 			if (wallpaperPending) {
-				Toast.makeText(context, com.mivorio.dev772101.app877330.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}

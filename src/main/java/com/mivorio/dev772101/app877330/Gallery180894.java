@@ -290,7 +290,7 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 		}
 
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		com.mivorio.dev772101.app877330.AdLoader.loadAd(this, contentLayout);
+		AdLoader.loadAd(this, contentLayout);
 
 	}
 
@@ -303,7 +303,7 @@ public class Gallery180894 extends MivorioActivity implements ItemClickListener 
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		com.mivorio.dev772101.app877330.AdLoader.loadAd(this, contentLayout);
+		AdLoader.loadAd(this, contentLayout);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
         @Override
         public void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
-                Toast.makeText(context, com.mivorio.dev772101.app877330.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -122,9 +122,9 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
             if (res != null) {
                 // The three arrays are read in parallel by position. Titles and captions need at
                 // least as many entries as photo files, since the file array alone sets getCount.
-                String[] photos = res.getStringArray(com.mivorio.dev772101.app877330.R.array.Gallery180896_photo_files);
-                String[] titles = res.getStringArray(com.mivorio.dev772101.app877330.R.array.Gallery180896_photo_titles);
-                String[] captions = res.getStringArray(com.mivorio.dev772101.app877330.R.array.Gallery180896_photo_captions);
+                String[] photos = res.getStringArray(R.array.Gallery180896_photo_files);
+                String[] titles = res.getStringArray(R.array.Gallery180896_photo_titles);
+                String[] captions = res.getStringArray(R.array.Gallery180896_photo_captions);
                 if (photos != null && titles != null && captions != null) {
                     return PhotoViewerFragment.newInstance("Gallery180896/gallery_877330_772101_180896/" + photos[position],
                             titles[position], captions[position], captionsVisible, imageCache);
@@ -235,7 +235,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
                 // The URI is returned even when the copy fails. The partial copy is deleted, so
                 // the caller's f.exists() check keeps it out of MediaStore.
                 file.delete();
-                Toast.makeText(Gallery180896_Content.this, com.mivorio.dev772101.app877330.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                Toast.makeText(Gallery180896_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 return uri;
             }
         }
@@ -268,7 +268,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
             // requests the permission; the negative button drops the action.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                String message = getString(com.mivorio.dev772101.app877330.R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -406,7 +406,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
-                    Toast.makeText(Gallery180896_Content.this, com.mivorio.dev772101.app877330.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(Gallery180896_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -481,7 +481,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
                                     wallpaperPending = false;
-                                    Toast.makeText(Gallery180896_Content.this, com.mivorio.dev772101.app877330.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(Gallery180896_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -496,12 +496,12 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.mivorio.dev772101.app877330.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(com.mivorio.dev772101.app877330.R.string.Gallery180896_activity_title);
+        return getString(R.string.Gallery180896_activity_title);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(com.mivorio.dev772101.app877330.R.string.Gallery180896_activity_title);
+        setToolbarTitle(R.string.Gallery180896_activity_title);
         if (savedInstanceState != null) {
             // Captions default to visible when the saved state lacks the key.
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
@@ -614,16 +614,16 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.setHeaderTitle(com.mivorio.dev772101.app877330.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (wallpaperEnabled)
-            menu.add(1, 0, 0, com.mivorio.dev772101.app877330.R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         if (shareEnabled)
-            menu.add(3, 0, 0, com.mivorio.dev772101.app877330.R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.mivorio.dev772101.app877330.R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
             if (! captionsEnabled) {
                 menu.removeItem(R.id.captions);
@@ -747,6 +747,6 @@ public class Gallery180896_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected void setContentView() {
-        setContentView(com.mivorio.dev772101.app877330.R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 }
