@@ -109,12 +109,12 @@ public class Gallery180891_Content extends MivorioActivity implements ViewPager.
 					outputPath = uniqueFilePath(outputPath, fileName, fileExt);
 				}
 
-				Uri outputFileUri = assetUri;
+				Uri outputImageFileUri = assetUri;
 				if (outputPath != null) {
-					outputFileUri = Uri.parse(outputPath);
-					if (outputFileUri != null) {
-						File destinationFile = new File(outputFileUri.getPath());
-						fileUri = outputFileUri;
+					outputImageFileUri = Uri.parse(outputPath);
+					if (outputImageFileUri != null) {
+						File destinationFile = new File(outputImageFileUri.getPath());
+						fileUri = outputImageFileUri;
 						if (destinationFile != null) {
 							try {
 								AssetFileDescriptor assetDescriptor = getResources().getAssets().openFd(path);
@@ -122,7 +122,7 @@ public class Gallery180891_Content extends MivorioActivity implements ViewPager.
 								// Asks the media scanner to index the new file. The scan runs on
 								// its own time, so the row may not exist yet when applyWallpaperAt
 								// queries for it.
-								sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputFileUri));
+								sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputImageFileUri));
 							} catch (IOException e) {
 								e.printStackTrace();
 								destinationFile.delete();
